@@ -1,0 +1,4 @@
+package com.yx.shakeface.common;
+
+public class Reserved {
+}

@@ -1,0 +1,105 @@
+package com.yx.shakeface.manager;
+
+import android.util.Log;
+
+import com.yx.shakeface.database.dao.LocalDatabase;
+import com.yx.shakeface.database.entity.GameRecord;
+import com.yx.shakeface.http.HttpManager;
+
+import java.io.File;
+import java.util.HashMap;
+
+public class VideoUploadManager {
+
+    public interface UploadStatusListener {
+        /**
+         * 上传状态变化回调
+         *
+         * @param status 状态或进度（0表示开始上传）
+         */
+        void onStatusChanged(int status);
+
+        void onUploaded(long recordId);
+    }
+
+    public interface UploadCallback {
+        void onProgress(int progress);
+
+        /**
+         * 上传结果
+         *
+         * @param result 1表示成功，其他表示失败
+         */
+        void onComplete(int result, long recordId, String videoUrl, String posterUrl, String shareUrl);
+    }
+
+    private static class InstanceHolder {
+        public static VideoUploadManager instance = new VideoUploadManager();
+    }
+
+    public static VideoUploadManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    UploadStatusListener listener;
+
+    /**
+     * Uploads in progress, keyed by the video file's absolute path. An entry is removed when its
+     * upload completes, whatever the result.
+     */
+    private HashMap<String, GameRecord> uploadingRecords = new HashMap<>();
+
+
+    public void setListener(UploadStatusListener l) {
+        listener = l;
+    }
+
+    public void upload(final GameRecord record, final File file, final File poster, int duration, int score, int uid, String musicName,
+                       String musicSinger) {
+        Log.i("VideoUploadManager", "start uploading");
+
+        // A repeated request for a file that is still uploading only reports status 0 again; no
+        // second upload starts.
+        if (uploadingRecords.containsKey(file.getAbsolutePath())) {
+            Log.i("VideoUploadManager", "正在上传：" + file.getAbsolutePath());
+            if (null != listener) {
+                listener.onStatusChanged(0);
+            }
+        } else {
+            if (null != listener) {
+                listener.onStatusChanged(0);
+            }
+
+            uploadingRecords.put(file.getAbsolutePath(), record);
+            HttpManager.uploadVideo(file, poster, duration, score, uid, musicName, musicSinger, new UploadCallback() {
+
+                @Override
+                public void onProgress(int progress) {
+                    if (null != listener) {
+                        listener.onStatusChanged(progress);
+                    }
+                }
+
+                @Override
+                public void onComplete(int result, long recordId, String videoUrl, String posterUrl, String shareUrl) {
+                    GameRecord r = uploadingRecords.get(file.getAbsolutePath());
+                    // Only result 1 writes the server id and URLs back to the record and saves it
+                    // to the database.
+                    if (null != r && result == 1) {
+                        r.setRecordId(recordId);
+                        r.setVideoUrl(videoUrl);
+                        r.setPosterUrl(posterUrl);
+                        r.setShareUrl(shareUrl);
+                        LocalDatabase.getInstance().updateRecord(r);
+                    }
+                    // Removing the entry on any result lets a failed file be uploaded again later.
+                    uploadingRecords.remove(file.getAbsolutePath());
+                    if (null != listener) {
+                        listener.onUploaded(r.getRecordId());
+                    }
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.yx.shakeface.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.yx.analytics.ChannelUtil;
+import com.yx.shakeface.R;
+import com.yx.shakeface.util.AppUtil;
+import com.yx.shakeface.util.FileLogger;
+import com.yx.shakeface.util.ToastUtil;
+
+public class MusicRotateAnimView extends FrameLayout implements View.OnClickListener {
+
+    private Context context;
+    private RotateAnimation rotateAnimation;
+    private RelativeLayout rotateLayout;
+    private ImageView coverImage;
+
+    private boolean flag = false;
+
+    private int clickCount = 0;
+
+    public MusicRotateAnimView(Context context) {
+        this(context, null);
+    }
+
+    public MusicRotateAnimView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MusicRotateAnimView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        initView();
+    }
+
+    private void initView() {
+        View rootView = LayoutInflater.from(context).inflate(R.layout.view_music_rotate_anim, null);
+        addView(rootView);
+        initAnimation();
+
+        rotateLayout = (RelativeLayout) rootView.findViewById(R.id.rl_rotate);
+        rotateLayout.setAnimation(rotateAnimation);
+
+        coverImage = (ImageView) rootView.findViewById(R.id.iv_cover);
+        coverImage.setOnClickListener(this);
+    }
+
+    private void initAnimation() {
+        // RELATIVE_TO_SELF is a static constant, so reading it through the still-null field is
+        // legal. The layout rotates about its own centre.
+        rotateAnimation = new RotateAnimation(0, 360, rotateAnimation.RELATIVE_TO_SELF, 0.5f, rotateAnimation.RELATIVE_TO_SELF, 0.5f);
+        // -1 repeats forever, with 10000 ms per full turn.
+        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setDuration(10000);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_cover:
+                showVersionInfo();
+                break;
+        }
+    }
+
+    // shows version and channel info after repeated taps on the cover
+    private void showVersionInfo() {
+        // The count reaches 10 on the tenth tap, so the info shows on every eleventh tap and the
+        // count restarts.
+        if (clickCount == 10) {
+            String versionInfo = "版本:" + AppUtil.getVersionName(context) + ":" + AppUtil.getVersionCode(context) + "，渠道号:" + ChannelUtil.getChannel(context);
+            ToastUtil.showToast(versionInfo, 3000);
+            FileLogger.writeCommonLog(versionInfo);
+            clickCount = 0;
+        } else {
+            clickCount++;
+        }
+    }
+
+}
