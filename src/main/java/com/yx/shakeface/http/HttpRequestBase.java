@@ -32,8 +32,8 @@ import okhttp3.Response;
 public class HttpRequestBase extends Object {
 
     private static String getBaseUrl() {
-        return ReleaseFlags.isEnabled() ? "https://api.example/v3/slive/" :
-                "http://203.0.113.10:18083/api/v3/slive/";
+        return System.getProperty("shakeface.api.base", ReleaseFlags.isEnabled() ? "https://api.example/v3/slive/" :
+                "http://203.0.113.10:18083/api/v3/slive/");
     }
 
     private static String buildUrl(String subUrl, Map<String, Object> params) {

@@ -18,7 +18,7 @@ public class OssUploader {
     public OssUploader(String accessKeyId, String accessKeySecret, String securityToken) {
         OSSStsTokenCredentialProvider provider = new OSSStsTokenCredentialProvider(
                 accessKeyId, accessKeySecret, securityToken);
-        oss = new OSSClient(SfApplication.getContext(), "https://oss-cn-shenzhen.aliyuncs.com", provider);
+        oss = new OSSClient(SfApplication.getContext(), System.getProperty("shakeface.oss.endpoint", "https://oss-cn-shenzhen.aliyuncs.com"), provider);
     }
 
     public void upload(final String bucketName, String objectKey, String filePath,
