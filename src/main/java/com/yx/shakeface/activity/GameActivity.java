@@ -757,23 +757,23 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 				item.setMusicId(musicInfo.getMusicId());
 				String musicName = musicInfo.getMusicName();
 				item.setMusicName(musicName);
-				item.setMusicMaxScore(musicInfo.getMusicMaxScore());
-				item.setMusicSinger(musicInfo.getMusicSinger());
-				item.setScore(newScore);
-				item.setCreateTime(System.currentTimeMillis());
+				item.setMaxScore(musicInfo.getMusicMaxScore());
+				item.setSinger(musicInfo.getMusicSinger());
+				item.setScores(newScore);
+				item.setPlayTime(System.currentTimeMillis());
 				item.setMaxCombo(maxCombo);
-				item.setPerfectCount(perfect);
-				item.setGreetCount(good);
-				item.setOkCount(ok);
-				item.setPlayEndTime(playEndTime);
-				item.setEmotionId(String.valueOf(faceId));
-				item.setMusicCover(musicInfo.getMusicCover());
+				item.setPerfect(perfect);
+				item.setGreet(good);
+				item.setOk(ok);
+				item.setDuration(playEndTime);
+				item.setFaceId(String.valueOf(faceId));
+				item.setMusicCoverUrl(musicInfo.getMusicCover());
 				// The record path stays empty when the recording service was never bound.
 				String recordPath = "";
 				if (recordService != null) {
 					recordPath = recordService.getOutputPath();
 				}
-				item.setRecordPath(recordPath);
+				item.setLocalPath(recordPath);
 				long recordId = LocalDatabase.getInstance().insertRecord(item);
 				finishToResult(recordPath, String.valueOf(newScore), maxCombo, perfect, good, ok, recordId, musicInfo.getMusicMaxScore(), musicInfo.getMusicId(), musicInfo.getMusicName(), musicInfo.getMusicSinger(), 101);
 			}

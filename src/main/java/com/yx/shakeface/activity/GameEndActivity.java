@@ -273,10 +273,10 @@ public class GameEndActivity extends BaseActivity implements VideoUploadManager.
             // Only runs with a loaded record. Its did identifies the uploaded video both in the
             // status call and in the share link.
             HttpManager.setStatus("3", gameRecord.getDid());
-            String content = "我的#晃脸挑战#鬼畜表情分达到了" + gameRecord.getScore() +"，让表情飞起来，你敢来挑战吗？";
+            String content = "我的#晃脸挑战#鬼畜表情分达到了" + gameRecord.getScores() +"，让表情飞起来，你敢来挑战吗？";
             String title = getString(R.string.share_describe);
             ShareSceneAction shareSceneAction = new ShareSceneAction(1);
-            ShareHelper.shareWithScore(this, shareSceneAction, content, title, gameRecord.getCover(), getShareUrl(gameRecord.getDid()), gameRecord.getVideoUrl(), gameRecord.getScore());
+            ShareHelper.shareWithScore(this, shareSceneAction, content, title, gameRecord.getPicUrl(), getShareUrl(gameRecord.getDid()), gameRecord.getVideoUrl(), gameRecord.getScores());
         }
     }
 

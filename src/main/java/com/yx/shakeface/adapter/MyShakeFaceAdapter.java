@@ -27,26 +27,26 @@ public class MyShakeFaceAdapter extends BaseRecyclerAdapter<GameRecord> {
     @Override
     protected void bindItemView(BaseViewHolder helper, final GameRecord record, int position) {
 
-        helper.getTextView(R.id.tv_record_time).setText(DateFormatUtil.formatMonthDayTime(record.getTime()));
-        helper.getTextView(R.id.tv_score).setText(record.getScore() + "分");
-        helper.getTextView(R.id.tv_song_name).setText(record.getMusicTitle());
+        helper.getTextView(R.id.tv_record_time).setText(DateFormatUtil.formatMonthDayTime(record.getPlayTime()));
+        helper.getTextView(R.id.tv_score).setText(record.getScores() + "分");
+        helper.getTextView(R.id.tv_song_name).setText(record.getMusicName());
         // A stored cover URL comes first. The music's resource is used only when its id is
         // positive. Otherwise the cover view is left untouched.
-        if (!TextUtils.isEmpty(record.getCoverUrl())) {
-            ImageLoader.loadBlurred(helper.getImageView(R.id.iv_cover), record.getCoverUrl());
+        if (!TextUtils.isEmpty(record.getMusicCoverUrl())) {
+            ImageLoader.loadBlurred(helper.getImageView(R.id.iv_cover), record.getMusicCoverUrl());
         } else if (MusicListManager.getInstance().getCoverResId(record.getMusicId()) > 0) {
             ImageLoader.loadBlurred(helper.getImageView(R.id.iv_cover), MusicListManager.getInstance().getCoverResId(record.getMusicId()));
         }
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty fromType is sent as -1. A non-numeric one makes Integer.parseInt throw
+                // An empty faceId is sent as -1. A non-numeric one makes Integer.parseInt throw
                 // a NumberFormatException on click.
-                GameEndActivity.start(contextRef.get(), record.getVideoId(), record.getScore() + "", record.getPerfectCount(),
-                        record.getGreetCount(), record.getMaxCombo(), record.getMusicMaxScore(),
-                        record.getRecordId(), record.getEmotionId(), record.getMusicId(),
-                        TextUtils.isEmpty(record.getFromType()) ? -1 : Integer.parseInt(record.getFromType()),
-                        record.getMusicTitle(), record.getMusicSinger(), 100);
+                GameEndActivity.start(contextRef.get(), record.getLocalPath(), record.getScores() + "", record.getMaxCombo(),
+                        record.getPerfect(), record.getGreet(), record.getOk(),
+                        record.getId(), record.getMaxScore(), record.getMusicId(),
+                        TextUtils.isEmpty(record.getFaceId()) ? -1 : Integer.parseInt(record.getFaceId()),
+                        record.getMusicName(), record.getSinger(), 100);
             }
         });
     }

@@ -253,7 +253,7 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 			public void onSuccess(String localPath) {
 				// Download callbacks are moved onto the main thread before they touch adapter
 				// state.
-				AppUtil.runOnMainThread(new Runnable() {
+				AppUtil.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -271,7 +271,7 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 			@Override
 			public void onProgress(final long finishedLength, final long totalLength) {
 				Log.i(simpleName, finishedLength + "=====" + totalLength);
-				AppUtil.runOnMainThread(new Runnable() {
+				AppUtil.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -289,7 +289,7 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 
 			@Override
 			public void onFailure(String error) {
-				AppUtil.runOnMainThread(new Runnable() {
+				AppUtil.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {

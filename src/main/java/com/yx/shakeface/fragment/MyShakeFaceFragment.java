@@ -61,7 +61,7 @@ public class MyShakeFaceFragment extends BaseFragment {
 								LocalDatabase.getInstance().deleteRecord(shakeFaceList.get(position).getId());
 								adapter.notifyDataSetChanged();
 								AnalyticsUtil.reportEvent(context,"huanglian_delete" );
-								HttpManager.setStatus("4",shakeFaceList.get(position).getRemoteId());
+								HttpManager.setStatus("4",shakeFaceList.get(position).getDid());
 								shakeFaceList.remove(position);
 							}
 

@@ -86,16 +86,16 @@ public class VideoUploadManager {
                     // Only result 1 writes the server id and URLs back to the record and saves it
                     // to the database.
                     if (null != r && result == 1) {
-                        r.setRecordId(recordId);
+                        r.setDid(recordId);
                         r.setVideoUrl(videoUrl);
-                        r.setPosterUrl(posterUrl);
-                        r.setShareUrl(shareUrl);
+                        r.setPicUrl(posterUrl);
+                        r.setBackCover(shareUrl);
                         LocalDatabase.getInstance().updateRecord(r);
                     }
                     // Removing the entry on any result lets a failed file be uploaded again later.
                     uploadingRecords.remove(file.getAbsolutePath());
                     if (null != listener) {
-                        listener.onUploaded(r.getRecordId());
+                        listener.onUploaded(r.getId());
                     }
                 }
             });

@@ -18,7 +18,7 @@ public class CacheUtil {
      * directly by the key.
      */
     public static void saveToCache(Object object, String key) {
-        String content = new com.a.a.e().a(object);
+        String content = new com.google.gson.Gson().toJson(object);
         // Logs the whole serialized content on every save.
         Log.i("cache", "缓存到本地：" + content);
         String dir = StorageUtil.getCacheDir2().getPath();

@@ -40,10 +40,10 @@ public class MusicDownLoadProcessView extends View {
     }
 
     private void initPaints(Context context) {
-        radius = AppUtil.dpToPx(context, 18);
-        innerRadius = radius - AppUtil.dpToPx(context, 5);
-        strokeWidth = AppUtil.dpToPx(context, 2);
-        padding = AppUtil.dpToPx(context, 6);
+        radius = AppUtil.dipToPx(context, 18);
+        innerRadius = radius - AppUtil.dipToPx(context, 5);
+        strokeWidth = AppUtil.dipToPx(context, 2);
+        padding = AppUtil.dipToPx(context, 6);
         this.context = context;
         bgPaint = new Paint();
         bgPaint.setColor(context.getResources().getColor(R.color.color_music_process_bg));

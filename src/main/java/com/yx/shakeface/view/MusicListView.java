@@ -12,7 +12,7 @@ import com.yx.shakeface.R;
 import com.yx.shakeface.adapter.MusicListAdapter;
 import com.yx.shakeface.decoration.SpaceItemDecoration;
 import com.yx.shakeface.music.MusicDataManager;
-import com.yx.shakeface.util.DensityUtil;
+import com.yx.shakeface.util.AppUtil;
 
 /**
  * 音乐列表界面
@@ -51,7 +51,7 @@ public class MusicListView extends FrameLayout {
         musicRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // 5 dp scaled to the screen density; at density 2.0 that is about 10 px of space between
         // rows.
-        int spacingInPixels = DensityUtil.dip2px(context, 5);
+        int spacingInPixels = AppUtil.dipToPx(context, 5);
         musicRecyclerView.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
     }
 
