@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
  *     GameServer.settings().forEach(System::setProperty);
  * </pre>
  * fail(path, code) makes a path answer with an error code (the API: that header code; files and
- * the object store: that HTTP status) until stop().
+ * the object store: that HTTP status) until clearFaults() or stop().
  */
 public final class GameServer {
 
@@ -134,6 +134,10 @@ public final class GameServer {
      * "shakeface/") starts with prefix fail with code. */
     public static void fail(String prefix, int code) {
         faults.put(prefix, code);
+    }
+
+    public static void clearFaults() {
+        faults.clear();
     }
 
     /** The status last set for a did (by create or setStatus), or null. */

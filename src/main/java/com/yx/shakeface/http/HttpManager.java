@@ -260,7 +260,7 @@ public class HttpManager extends HttpRequestBase {
 
                     if (callback != null) {
                         // 持久化 -> 通知 -> callback
-                        callback.onComplete(1, did, cover, url, backCover);
+                        callback.onComplete(1, did, url, cover, backCover);
                     }
                 }
             }
@@ -437,7 +437,7 @@ public class HttpManager extends HttpRequestBase {
             @Override
             public void onSuccess(String data) {
                 FileLogger.writeCommonLog("HttpManager get face list success, msg:" + data);
-                FaceListCache.getPreferences(data);
+                FaceListCache.saveFaceList(data);
                 FaceListResponse response = null;
                 if (!TextUtils.isEmpty(data)) {
                     Gson gson = new Gson();

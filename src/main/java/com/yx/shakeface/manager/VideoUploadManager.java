@@ -75,6 +75,9 @@ public class VideoUploadManager {
 
                 @Override
                 public void onProgress(int progress) {
+                    if (progress == 2) { // 2: failed; the file may be uploaded again
+                        uploadingRecords.remove(file.getAbsolutePath());
+                    }
                     if (null != listener) {
                         listener.onStatusChanged(progress);
                     }

@@ -71,6 +71,7 @@ public class LocalDatabaseTest {
 
     @Test
     public void upgradeFromSchemaOneKeepsRows() {
+        context.deleteDatabase("shakeface_db"); // the one SfApplication made at start
         // Schema 1: the columns up to OK; FACE_ID and the later ones came with schema 2.
         SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("shakeface_db"), null);
         v1.execSQL("CREATE TABLE \"HISTORY_SHAKER\" (\"_id\" INTEGER PRIMARY KEY ,\"PLAY_TIME\" INTEGER,"
