@@ -627,6 +627,15 @@ public final class R {
         public static final int tv_music_level = 0x7f0a0070;
         public static final int rb_all_example = 0x7f0a004f;
         public static final int item_container = 0x7f0a006a;
+        public static final int music_bg_anim_view = 0x7f0a007b;
+        public static final int music_list_view = 0x7f0a007c;
+        public static final int music_rotate_anim_view = 0x7f0a007d;
+        public static final int tv_start = 0x7f0a007e;
+        public static final int tv_entrance_my_shake_face = 0x7f0a007f;
+        public static final int btn_get = 0x7f0a0080;
+        public static final int btn_post = 0x7f0a0081;
+        public static final int btn_download = 0x7f0a0082;
+        public static final int tv_response = 0x7f0a0083;
     }
     public static final class layout {
         public static final int activity_game = 0x7f030000;
@@ -665,6 +674,9 @@ public final class R {
         public static final int view_music_rotate_anim = 0x7f03001b;
         public static final int view_record_share = 0x7f03001c;
         public static final int view_video_share = 0x7f03001d;
+        public static final int activity_music_list = 0x7f03001e;
+        public static final int activity_my_shake_face = 0x7f03001f;
+        public static final int activity_test_http = 0x7f030020;
     }
     public static final class raw {
         public static final int count_down = 0x7f050000;
