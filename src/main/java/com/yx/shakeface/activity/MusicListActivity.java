@@ -14,16 +14,17 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.yx.analytics.EventStat;
+import com.yx.analytics.AnalyticsUtil;
+import com.yx.analytics.LogUtil;
 import com.yx.shakeface.R;
 import com.yx.shakeface.adapter.MusicListAdapter;
 import com.yx.shakeface.global.state.MusicState;
-import com.yx.shakeface.model.Music;
-import com.yx.shakeface.music.MusicDataManager;
+import com.yx.shakeface.bean.MusicInfoBean;
+import com.yx.shakeface.manager.MusicListManager;
+import com.yx.shakeface.manager.MusicPlayerManager;
 import com.yx.shakeface.music.MusicHelper;
-import com.yx.shakeface.music.MusicPlayer;
 import com.yx.shakeface.util.DialogUtil;
-import com.yx.shakeface.util.LogUtil;
+import com.yx.shakeface.view.ConfirmDialog;
 import com.yx.shakeface.view.MusicBgAnimView;
 import com.yx.shakeface.view.MusicListView;
 import com.yx.shakeface.view.MusicRotateAnimView;
@@ -34,7 +35,7 @@ import java.util.ArrayList;
  * Music picker screen. It previews the chosen track with disc and background animations, and lets
  * the game start only once storage, audio and camera permissions are granted.
  */
-public class MusicListActivity extends BaseActivity implements View.OnClickListener, MusicListAdapter.OnMusicItemClickListener, MusicPlayer.OnPlayListener {
+public class MusicListActivity extends BaseActivity implements View.OnClickListener, MusicListAdapter.OnItemSelectedListener, MusicPlayerManager.MusicPlayerListener {
 
     private MusicRotateAnimView rotateAnimView;
     private MusicBgAnimView bgAnimView;
@@ -42,7 +43,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
     private TextView startView;
     private TextView entranceView;
 
-    private Music currentMusic;
+    private MusicInfoBean currentMusic;
     /**
      * 0 means nothing is playing. A click on the id held here is ignored, and stopPlayback resets
      * it to 0 so the same track can be started again.
@@ -96,7 +97,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
         musicHelper = new MusicHelper(this);
         musicHelper.init();
         // Selection is not made directly: scrollToMusic clicks the first row after a short delay,
-        // which routes back into onMusicItemClick and starts playback.
+        // which routes back into onItemSelected and starts playback.
         musicListView.scrollToMusic(0);// 默认播放第一首歌
     }
 
@@ -116,7 +117,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
                 // onRequestPermissionsResult.
                 if (checkPermissions()) {
                     startGame();
-                    EventStat.onEvent(context, "huanglian_startgame");
+                    AnalyticsUtil.reportEvent(context, "huanglian_startgame");
                 } else {
                     ActivityCompat.requestPermissions(MusicListActivity.this,
                             missingPermissions.toArray(new String[missingPermissions.size()]), 1);
@@ -130,31 +131,32 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
      */
     private void startGame() {
         // stopPlayback resets currentMusicId but keeps currentMusic, so the game still receives
-        // the last selected track.
+        // the last selected track. This screen has no face choice: the first bundled face set.
         stopPlayback();
-        GameActivity.start(this, currentMusic);
+        GameActivity.start(this, currentMusic, 1);
     }
 
     @Override
-    public void onMusicItemClick(Music music) {
+    public void onItemSelected(Object item, int position) {
+        MusicInfoBean music = (MusicInfoBean) item;
         // Ids of 0 or below are treated as no track, because 0 is the "nothing playing" marker.
-        if (music == null || music.getId() <= 0) {
+        if (music == null || music.getMusicId() <= 0) {
             return;
         }
         // Tapping the track that is already playing does nothing, so it does not restart from the
         // beginning.
-        if (currentMusicId == music.getId()) {
-            LogUtil.log("MusicListActivity", "currentMusicId:" + currentMusicId + ", click musicId:" + music.getId());
+        if (currentMusicId == music.getMusicId()) {
+            LogUtil.log("MusicListActivity", "currentMusicId:" + currentMusicId + ", click musicId:" + music.getMusicId());
             return;
         }
         currentMusic = music;
-        currentMusicId = music.getId();
+        currentMusicId = music.getMusicId();
         // The choice is also published through MusicState, besides the local fields.
-        MusicState.setCurrentMusicId(music.getId());
+        MusicState.setCurrentMusicId(music.getMusicId());
         if (rotateAnimView != null) {
-            rotateAnimView.setRotateRes(MusicDataManager.getInstance().getRotateRes(currentMusic.getId()));
+            rotateAnimView.setRotateRes(MusicListManager.getInstance().getCoverResId(currentMusic.getMusicId()));
         }
-        startPlayback(MusicDataManager.getInstance().getMusicRes(currentMusic.getId()));
+        startPlayback(MusicListManager.getInstance().getMusicResId(currentMusic.getMusicId()));
     }
 
     @Override
@@ -165,14 +167,14 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
         musicListView.refresh();
         // Registered in onResume and unregistered in onPause, so progress and completion callbacks
         // arrive only while this screen is in front.
-        MusicPlayer.getInstance().register(this);
+        MusicPlayerManager.getInstance().addListener(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         LogUtil.log("MusicListActivity", "onPause");
-        MusicPlayer.getInstance().unregister(this);
+        MusicPlayerManager.getInstance().removeListener(this);
         // stopPlayback also clears currentMusicId, so after coming back the user can tap the same
         // track and it plays again.
         stopPlayback();
@@ -185,7 +187,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onMusicComplete(MediaPlayer mp) {
+    public void onTrackComplete(MediaPlayer mp) {
         LogUtil.log("MusicListActivity", "music play complete.");
         // When a track finishes, animations stop and currentMusicId resets, so tapping the same
         // track replays it.
@@ -193,7 +195,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onProgressChanged(int currentProgress, int totalProgress) {
+    public void onProgress(int currentProgress, int totalProgress) {
         LogUtil.log("MusicListActivity", "currentProgress:" + currentProgress + ", totalProgress:" + totalProgress);
         if (musicListView != null) {
             musicListView.updateProgress(currentProgress, totalProgress);
@@ -211,7 +213,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
         if (bgAnimView != null) {
             bgAnimView.startAnim();
         }
-        MusicPlayer.getInstance().play(resId);
+        MusicPlayerManager.getInstance().playRawResource(resId);
     }
 
     /**
@@ -224,7 +226,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
         if (bgAnimView != null) {
             bgAnimView.stopAnim();
         }
-        MusicPlayer.getInstance().stop();
+        MusicPlayerManager.getInstance().stop();
         currentMusicId = 0;
     }
 
@@ -287,11 +289,11 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
      * 退出游戏弹窗
      */
     private void showExitDialog() {
-        DialogUtil.getInstance().showConfirmDialog(context,
+        DialogUtil.showConfirmDialog(context,
                 getString(R.string.confirm_exit_game),
                 getString(R.string.confirm_exit),
                 getString(R.string.continue_play),
-                new DialogUtil.OnDialogClickListener() {
+                new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         finish();

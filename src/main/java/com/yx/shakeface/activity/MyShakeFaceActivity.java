@@ -8,11 +8,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.yx.analytics.EventStat;
+import com.yx.analytics.AnalyticsUtil;
 import com.yx.shakeface.R;
-import com.yx.shakeface.adapter.ShakeFaceRecordAdapter;
-import com.yx.shakeface.database.dao.ShakeFaceRecordDao;
-import com.yx.shakeface.database.entity.ShakeFaceRecord;
+import com.yx.shakeface.adapter.MyShakeFaceAdapter;
+import com.yx.shakeface.database.dao.LocalDatabase;
+import com.yx.shakeface.database.entity.GameRecord;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +24,7 @@ import java.util.List;
 public class MyShakeFaceActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
-    List<ShakeFaceRecord> records;
+    List<GameRecord> records;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,19 +34,19 @@ public class MyShakeFaceActivity extends BaseActivity {
         setContentView(R.layout.activity_my_shake_face);
 
         // Counts each opening of this page.
-        EventStat.onEvent(context, "huanglian_myhuanglian");
+        AnalyticsUtil.reportEvent(context, "huanglian_myhuanglian");
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
 
-        // Sorting happens in a separate list, in the natural order ShakeFaceRecord defines; the
-        // list returned by queryAll is not reordered.
+        // Sorting happens in a separate list, in the natural order GameRecord defines; the
+        // list returned by loadRecords is not reordered.
         records = new ArrayList<>();
-        records.addAll(ShakeFaceRecordDao.getInstance().queryAll());
+        records.addAll(LocalDatabase.getInstance().loadRecords());
         Collections.sort(records);
-        ShakeFaceRecordAdapter adapter = new ShakeFaceRecordAdapter(records, this);
+        MyShakeFaceAdapter adapter = new MyShakeFaceAdapter(records, this);
         recyclerView.setAdapter(adapter);
 
     }

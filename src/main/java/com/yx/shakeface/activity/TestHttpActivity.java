@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.yx.analytics.LogUtil;
 import com.yx.shakeface.R;
 import com.yx.shakeface.http.DownloadCallback;
-import com.yx.shakeface.http.HttpUtil;
-import com.yx.shakeface.util.LogUtil;
+import com.yx.shakeface.http.HttpManager;
 
 /**
  * 测试网络请求
@@ -78,7 +78,7 @@ public class TestHttpActivity extends Activity implements View.OnClickListener{
         String url = "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1504237995&di=8155f54cd1397fbc7e84567ee7fdb40a&imgtype=jpg&er=1&src=http%3A%2F%2Fpic49.nipic.com%2Ffile%2F20140927%2F19617624_230415502002_2.jpg";
         // Every callback only logs. Neither success, failure nor progress touches responseView, so
         // results show up only in the log.
-        HttpUtil.download(url, filePath, new DownloadCallback() {
+        HttpManager.downloadToFile(url, filePath, new DownloadCallback() {
             @Override
             public void onProgress(long currentLength, long totalLength) {
                 LogUtil.log("TestHttpActivity", "currentLength:" + currentLength + ", totalLength:" + totalLength);

@@ -21,6 +21,8 @@ public class MusicBgAnimView extends FrameLayout {
 
     private int frameCount = 0;
 
+    private static final int FADE_MS = 1000;
+
     public MusicBgAnimView(Context context) {
         this(context, null);
     }
@@ -46,4 +48,31 @@ public class MusicBgAnimView extends FrameLayout {
         fadeImage3 = (ImageView) rootView.findViewById(R.id.iv_fade_anim3);
     }
 
+    /**
+     * Every second the next of the three images fades in and the others fade out, until stopAnim.
+     * A call while already animating changes nothing.
+     */
+    public void startAnim() {
+        if (!animating) {
+            animating = true;
+            post(fadeStep);
+        }
+    }
+
+    public void stopAnim() {
+        animating = false;
+        removeCallbacks(fadeStep);
+    }
+
+    private final Runnable fadeStep = new Runnable() {
+        @Override
+        public void run() {
+            ImageView[] images = {fadeImage1, fadeImage2, fadeImage3};
+            for (int i = 0; i < images.length; i++) {
+                images[i].animate().alpha(i == frameCount % images.length ? 1f : 0f).setDuration(FADE_MS);
+            }
+            frameCount++;
+            postDelayed(this, FADE_MS);
+        }
+    };
 }

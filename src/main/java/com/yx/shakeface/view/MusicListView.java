@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import com.yx.shakeface.R;
 import com.yx.shakeface.adapter.MusicListAdapter;
 import com.yx.shakeface.decoration.SpaceItemDecoration;
-import com.yx.shakeface.music.MusicDataManager;
-import com.yx.shakeface.util.DensityUtil;
+import com.yx.shakeface.manager.MusicListManager;
+import com.yx.shakeface.util.AppUtil;
 
 /**
  * 音乐列表界面
@@ -45,25 +45,25 @@ public class MusicListView extends FrameLayout {
         View mContentView = LayoutInflater.from(context).inflate(R.layout.view_music_list, null);
         addView(mContentView);
 
-        adapter = new MusicListAdapter();
+        adapter = new MusicListAdapter(null, context);
         musicRecyclerView = (RecyclerView) mContentView.findViewById(R.id.rv_music_list);
         musicRecyclerView.setAdapter(adapter);
         musicRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // 5 dp scaled to the screen density; at density 2.0 that is about 10 px of space between
         // rows.
-        int spacingInPixels = DensityUtil.dip2px(context, 5);
+        int spacingInPixels = AppUtil.dipToPx(context, 5);
         musicRecyclerView.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
     }
 
-    public void setMusicItemListener(MusicListAdapter.OnMusicItemClickListener listener) {
+    public void setMusicItemListener(MusicListAdapter.OnItemSelectedListener listener) {
         if (adapter != null) {
-            adapter.setOnMusicItemClickListener(listener);
+            adapter.setOnItemSelectedListener(listener);
         }
     }
 
     public void refresh() {
         if (adapter != null) {
-            adapter.setData(MusicDataManager.getInstance().getMusicList());
+            adapter.setItems(MusicListManager.getInstance().loadMusicList());
         }
     }
 
@@ -86,7 +86,7 @@ public class MusicListView extends FrameLayout {
                         viewHolder.itemView.performClick();
                     }
                     if (adapter != null) {
-                        adapter.setSelectedPosition(position);
+                        adapter.selectedPosition = position;
                     }
                 }
             }, 50);
@@ -94,15 +94,12 @@ public class MusicListView extends FrameLayout {
     }
 
     public void updateProgress(int progress, int maxProgress) {
-        MusicListAdapter.MusicViewHolder viewHolder;
         if (adapter != null) {
-            // Only the row at the selected position is updated. If that row is off screen its
-            // holder is null and this update is dropped.
-            viewHolder = (MusicListAdapter.MusicViewHolder) musicRecyclerView.findViewHolderForAdapterPosition(adapter.getSelectedPosition());
-            if (viewHolder != null && viewHolder.progressBar != null) {
-                viewHolder.progressBar.setProgress(progress);
-                viewHolder.progressBar.setMax(maxProgress);
-            }
+            // Only the row at the selected position shows it, as the adapter's row progress (a
+            // fraction); a max of 0, as reported once playback ends, shows none.
+            adapter.playingPosition = adapter.selectedPosition;
+            adapter.progress = maxProgress > 0 ? (float) progress / maxProgress : 0f;
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -63,6 +63,24 @@ public class MusicRotateAnimView extends FrameLayout implements View.OnClickList
         rotateAnimation.setInterpolator(new LinearInterpolator());
     }
 
+    /**
+     * Turns the disc from the start, one turn every 10 s.
+     */
+    public void startAnim() {
+        rotateLayout.startAnimation(rotateAnimation);
+    }
+
+    public void stopAnim() {
+        rotateLayout.clearAnimation();
+    }
+
+    /**
+     * Shows this drawable on the disc; 0 leaves it empty.
+     */
+    public void setRotateRes(int resId) {
+        coverImage.setImageResource(resId);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
