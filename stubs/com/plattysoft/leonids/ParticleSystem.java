@@ -12,6 +12,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -102,6 +103,7 @@ public class ParticleSystem {
         final float halfH = particle.getDrawable() == null ? 0 : particle.getDrawable().getIntrinsicHeight() / 2f;
         ValueAnimator life = ValueAnimator.ofFloat(0, timeToLive);
         life.setDuration(timeToLive);
+        life.setInterpolator(new LinearInterpolator());
         life.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
