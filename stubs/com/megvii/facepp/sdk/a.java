@@ -19,6 +19,16 @@
  * Yaw is the region centre's horizontal offset from the frame centre over half the frame width,
  * pitch the vertical one over half the height (positive: right, down). Roll is pi/2 (level) plus
  * the tilt of the line through the centroids of the eye marks left and right of the centre.
+ *
+ * Frames for FaceExpressionDetector's codes (a region W wide, about 1.2 W tall, its eyes two dark
+ * blocks ~W/10 tall in its upper half, mouth a dark 1-px line >= 20 px wide in its lower half):
+ * that alone is neutral (12); eyes starting < W/12 below the top: frown (16); eyes 1 px tall or
+ * none: squint (15); mouth block taller than 1/15 of its width: open (7), with frown 4, with
+ * squint 3, with the region > 20 % of the half height above / below the frame centre 2 / 1,
+ * with the eye line tilted > ~0.25 rad either way 8 or 9 (which way depends on the rotation
+ * passed to the detector); region alone above / below: 14 / 13; right by > 15 % / left by > 20 %
+ * of the half width: 5 / 6; the closed mouth's left / right end raised > 1/10 of its width (a
+ * 1-px column above the end), region centred: 11 / 10.
  */
 package com.megvii.facepp.sdk;
 
