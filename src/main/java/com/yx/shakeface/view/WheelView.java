@@ -20,16 +20,16 @@ import java.util.TimerTask;
 
 /**
  * Vertical wheel picker. items is rotated so the chosen entry sits at the middle index, while
- * originalItems keeps the order given to setData.
+ * originalItems keeps the order given to setItems.
  */
-public class PickerView extends View {
+public class WheelView extends View {
 
 	private Paint p;
 	private List<String> items = new ArrayList<String>();
 	private int selected;
 	private List<String> originalItems = new ArrayList<String>();
 
-	public PickerView(Context context, AttributeSet attrs, int defStyle) {
+	public WheelView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initPaint();
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PickerView);
@@ -40,43 +40,39 @@ public class PickerView extends View {
 	private float selectedTextSizeAttr;
 	private float normalTextSizeAttr;
 
-	public PickerView(Context context, AttributeSet attrs) {
+	public WheelView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
 
-	public PickerView(Context context) {
+	public WheelView(Context context) {
 		this(context, null);
 	}
 
-	public void setOnSelectListener(OnSelectListener onSelectListener) {
-		this.listener = onSelectListener;
+	public void setOnWheelViewListener(OnWheelViewListener onWheelViewListener) {
+		this.listener = onWheelViewListener;
 	}
 
-	public interface OnSelectListener {
-		public void onItemSelected(String item);
-
-		public void onIndexSelected(int index);
+	public interface OnWheelViewListener {
+		public void onSelected(int selectedIndex, String item);
 	}
 
 	private void notifySelected() {
 		if (listener != null) {
 			for (int i = 0; i < originalItems.size(); i++) {
 				if(items.get(selected).equals(originalItems.get(i))) {
-					// Original position 0 is reported as 6 and all others as their position. With
+					// The position in the order given to setItems is reported 1-based. With
 					// duplicates the first match wins.
-					int index = i == 0 ? 6 : i;
-					listener.onIndexSelected(index);
+					listener.onSelected(i + 1, items.get(selected));
 					break;
 				}
 			}
-			listener.onItemSelected(items.get(selected));
 		}
 	}
 
 	/**
 	 * The new items are appended to the current ones, without clearing them.
 	 */
-	public void setData(List<String> items) {
+	public void setItems(List<String> items) {
 		this.items.addAll(items);
 		this.originalItems.addAll(items);
 		selected = items.size() / 2;
@@ -88,7 +84,7 @@ public class PickerView extends View {
 	 * entry lands at size/2. For example, 7 items with index 5 gives two rotateUp calls, and the
 	 * entry ends at 3.
 	 */
-	public void setSelected(int index) {
+	public void setSeletion(int index) {
 		selected = index;
 		int moveLen = items.size()/2 - selected;
 		if(moveLen < 0) {
@@ -117,7 +113,7 @@ public class PickerView extends View {
 		items.add(0, last);
 	}
 
-	private OnSelectListener listener;
+	private OnWheelViewListener listener;
 	private ScrollTask task;
 
 	/**
