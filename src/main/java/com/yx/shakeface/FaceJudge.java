@@ -12,8 +12,8 @@ public class FaceJudge {
 		MISS
 	}
 
-	/** Faces start on one of four tracks, numbered 1 to 4 from the left. */
-	public static final int TRACK_COUNT = 4;
+	/** Faces start on one of three tracks, numbered 1 to 3 from the left. */
+	public static final int TRACK_COUNT = 3;
 
 	/**
 	 * Image files of a downloaded face set, for faces 1 to 16: entry j is face j + 1.
@@ -24,7 +24,7 @@ public class FaceJudge {
 
 	/**
 	 * The centre x of the track's column and y at the bottom edge, from where the face rises. For
-	 * example, track 2 on a 1080 px wide screen gives x 405.
+	 * example, track 1 on a 1080 px wide screen gives x 180 and track 2 gives 540.
 	 */
 	public static int[] computePositions(int screenWidth, int screenHeight, int track) {
 		int x = screenWidth * (2 * track - 1) / (2 * TRACK_COUNT);
