@@ -87,7 +87,7 @@ public class VideoUploadManagerTest {
         assertEquals(record.getId(), uploaded.get(0));
         GameRecord stored = LocalDatabase.getInstance().getRecordById(record.getId());
         assertTrue(stored.getDid() > 0);
-        assertEquals("1", GameServer.status(stored.getDid()));
+        TestServer.await(() -> "1".equals(GameServer.status(stored.getDid()))); // the uploaded status
         assertArrayEquals(Files.readAllBytes(video.toPath()), fetch(stored.getVideoUrl()));
         assertTrue(stored.getPicUrl().endsWith(".png"));
         assertTrue(fetch(stored.getPicUrl()).length > 0);
