@@ -91,7 +91,7 @@ public class GameEndActivityTest {
         status.performClick();
         TestServer.await(() -> status.getText().toString().equals(end.getString(R.string.text_record_upload_status_success)));
         long did = LocalDatabase.getInstance().getRecordById(id).getDid();
-        assertEquals("1", GameServer.status(did));
+        TestServer.await(() -> "1".equals(GameServer.status(did)));
         assertEquals(Color.WHITE, ((TextView) end.findViewById(R.id.tv_share)).getCurrentTextColor());
 
         end.findViewById(R.id.iv_back_home).performClick();
