@@ -30,7 +30,7 @@ public class VideoThumbUtil {
         } finally {
             try {
                 metadataRetriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
 
             }

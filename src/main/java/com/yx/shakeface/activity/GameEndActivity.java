@@ -281,7 +281,7 @@ public class GameEndActivity extends BaseActivity implements VideoUploadManager.
     }
 
     public String getShareUrl(long recordId) {
-        String url = ReleaseFlags.isReleaseMode() ? "https://www.app-host.example/h5/v1/share/faceDance" : "http://staging.app-host.example/h5/v1/share/faceDance";
+        String url = ReleaseFlags.isRelease ? "https://www.app-host.example/h5/v1/share/faceDance" : "http://staging.app-host.example/h5/v1/share/faceDance";
         url = url + "?did=" + recordId;
         return url;
     }

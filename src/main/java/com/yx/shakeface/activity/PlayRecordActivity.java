@@ -174,7 +174,7 @@ public class PlayRecordActivity extends BaseActivity {
      * GameEndActivity.
      */
     public String getShareUrl(long did) {
-        String url = ReleaseFlags.isReleaseMode() ? "https://www.app-host.example/h5/v1/share/faceDance" : "http://staging.app-host.example/h5/v1/share/faceDance";
+        String url = ReleaseFlags.isRelease ? "https://www.app-host.example/h5/v1/share/faceDance" : "http://staging.app-host.example/h5/v1/share/faceDance";
         url = url + "?did=" + did + "&pv=android&appid=82";
         return url;
     }

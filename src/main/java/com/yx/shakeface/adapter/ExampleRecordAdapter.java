@@ -57,7 +57,7 @@ public class ExampleRecordAdapter extends BaseRecyclerAdapter<ExampleListBean.Pa
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayRecordActivity.start4(contextRef.get(), item);
+                PlayRecordActivity.start(contextRef.get(), item);
 
                 if (playFrom == 1) {
                     AnalyticsUtil.reportEvent(contextRef.get(), "huanglian_zongbangplay");

@@ -31,7 +31,7 @@ public class FeaturedListAdapter extends BaseRecyclerAdapter<ExampleListBean.Pag
         helper.getImageView(R.id.iv_record_cover).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayRecordActivity.start4(contextRef.get(), item);
+                PlayRecordActivity.start(contextRef.get(), item);
                 // Every play from this list reports the same event.
                 AnalyticsUtil.reportEvent(contextRef.get(), "huanglian_jingxuanplay");
             }

@@ -3,8 +3,8 @@ package com.yx.shakeface.fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.widget.FrameLayout;
 
-import com.a.a.c.a;
-import com.a.a.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.yx.analytics.AnalyticsUtil;
 import com.yx.shakeface.R;
 import com.yx.shakeface.adapter.ExampleRecordAdapter;
@@ -61,7 +61,7 @@ public class AllExampleListFragment extends BaseFragment {
         String json = CacheUtil.loadFromCache(CacheUtil.allExampleCacheKey);
         // If the result is null or its getB() is null, the list stays empty until the first
         // request succeeds.
-        BaseResponseBean<ExampleListBean> responseBean = (BaseResponseBean<ExampleListBean>) new e().a(json, new a<BaseResponseBean<ExampleListBean>>() {}.b());
+        BaseResponseBean<ExampleListBean> responseBean = (BaseResponseBean<ExampleListBean>) new Gson().fromJson(json, new TypeToken<BaseResponseBean<ExampleListBean>>() {}.getType());
         if (responseBean != null && responseBean.getB()!=null) {
             examples.addAll(responseBean.getB().getPageData());
             adapter.setItems(examples);

@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment implements PullRefreshHelper
     }
 
     @Override
-    public void onDrag2(View layout, DragEvent event) {
+    public void onDrag(View layout, DragEvent event) {
 
     }
 

@@ -258,7 +258,7 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 					@Override
 					public void run() {
 						downloading = false;
-						musicAdapter.shouldLoadMore();
+						musicAdapter.resetPlayState();
 						// Plays only if the user still has this row selected when the download
 						// ends.
 						if (musicAdapter.selectedPosition == position) {
@@ -293,7 +293,7 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 
 					@Override
 					public void run() {
-						musicAdapter.shouldLoadMore();
+						musicAdapter.resetPlayState();
 					}
 				});
 			}
@@ -545,7 +545,7 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 			enterGame();
 		} else {
 			// 低于5.0以下，弹出提醒
-			DialogUtil.showConfirmDialog(context, getString(R.string.text_api_under21_tips),
+			DialogUtil.showAlertDialog(context, getString(R.string.text_api_under21_tips),
 					getString(R.string.text_api_under21_dialog_confirm), new ConfirmDialog.ConfirmCallback() {
 
 						@Override
@@ -589,7 +589,7 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
             musicInfoBean.setMusicSinger(extraInfo.getSinger());
             musicInfoBean.setMusicCover(extraInfo.getCover());
         }
-        GameActivity.start2(context, musicInfoBean, selectedFaceId);
+        GameActivity.start(context, musicInfoBean, selectedFaceId);
     }
 
 	private boolean hasAllPermissions() {

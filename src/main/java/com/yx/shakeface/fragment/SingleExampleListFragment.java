@@ -88,7 +88,7 @@ public class SingleExampleListFragment extends BaseFragment implements View.OnCl
         if (MusicListFragment.musicList != null && !MusicListFragment.musicList.isEmpty()) {
 
             if (selectedMusic == null) {
-                selectedMusic = MusicListFragment.musicList.get(0);
+                selectedMusic = (MusicListBean.DataBean) MusicListFragment.musicList.get(0);
             }
             // A non-negative id set earlier is kept, so this only applies while the id is still
             // negative.
@@ -110,9 +110,9 @@ public class SingleExampleListFragment extends BaseFragment implements View.OnCl
      */
     private void loadCachedExamples() {
         String content = CacheUtil.loadFromCache(CacheUtil.singleExampleCacheKey);
-        com.a.a.e gson = new com.a.a.e();
-        BaseResponseBean<ExampleListBean> responseBean = gson.a(content, new com.a.a.c.a<BaseResponseBean<ExampleListBean>>() {
-        }.b());
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        BaseResponseBean<ExampleListBean> responseBean = gson.fromJson(content, new com.google.gson.reflect.TypeToken<BaseResponseBean<ExampleListBean>>() {
+        }.getType());
         // The cached response may lack its data part, in which case the list is left empty.
         if (responseBean != null && responseBean.getB() != null) {
             exampleList.addAll(responseBean.getB().getPageData());

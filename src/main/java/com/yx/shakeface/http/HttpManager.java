@@ -437,7 +437,7 @@ public class HttpManager extends HttpRequestBase {
             @Override
             public void onSuccess(String data) {
                 FileLogger.writeCommonLog("HttpManager get face list success, msg:" + data);
-                FaceListCache.getPreferences(data);
+                FaceListCache.saveFaceList(data);
                 FaceListResponse response = null;
                 if (!TextUtils.isEmpty(data)) {
                     Gson gson = new Gson();

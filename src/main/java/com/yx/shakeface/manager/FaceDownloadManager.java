@@ -52,7 +52,7 @@ public class FaceDownloadManager {
         // called.
         if (!StorageUtil.hasFaceFiles(materiel.getId())) {
             final String filePath = StorageUtil.getFaceDir() + materiel.getId() + ".zip";
-            HttpManager.download(materiel.getUrl(), filePath, new com.yx.shakeface.http.DownloadCallback() {
+            HttpManager.downloadToFile(materiel.getUrl(), filePath, new com.yx.shakeface.http.DownloadCallback() {
 
                 @Override
                 public void onProgress(long current, long total) {

@@ -35,7 +35,7 @@ public class ResourceDownloadManager {
         // The cache fetch is skipped when a file with that name already exists in the music
         // directory.
         if (!StorageUtil.isMusicFileExists(cacheName)) {
-            HttpManager.download(cacheUrl, StorageUtil.getMusicDir() + cacheName, null);
+            HttpManager.downloadToFile(cacheUrl, StorageUtil.getMusicDir() + cacheName, null);
         }
     }
 
