@@ -48,6 +48,10 @@ public class FeaturedListFragment extends BaseFragment {
 		setupRefresh(recyclerView, true, false);
 		attachEmptyView(recyclerView, rootView2, R.layout.layout_empty_list);
 		loadCache();
+		// A tap on its tab creates this page already shown: the hint came before the views.
+		if (getUserVisibleHint()) {
+			startRefresh();
+		}
 	}
 
 	private void loadCache(){

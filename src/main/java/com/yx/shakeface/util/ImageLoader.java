@@ -72,7 +72,8 @@ public class ImageLoader {
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 8), Math.max(1, bitmap.getHeight() / 8), true);
     }
 
-    private static void load(final ImageView view, final String url, final boolean blurred) {
+    private static void load(final ImageView view, String path, final boolean blurred) {
+        final String url = buildImageUrl(0, path);
         requests.put(view, url);
         if (TextUtils.isEmpty(url)) {
             return;
