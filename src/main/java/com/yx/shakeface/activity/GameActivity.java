@@ -1225,7 +1225,7 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 	}
 
 	private void showExitDialog() {
-		DialogUtil.showConfirmDialog(context, getString(R.string.confirm_exit_message), getString(R.string.continue_play), getString(R.string.return_main_page), new ConfirmDialog.ConfirmCallback() {
+		DialogUtil.showConfirmDialog(context, getString(R.string.confirm_exit_message), getString(R.string.return_main_page), getString(R.string.continue_play), new ConfirmDialog.ConfirmCallback() {
 			@Override
 			public void onCancel() {
 			}
