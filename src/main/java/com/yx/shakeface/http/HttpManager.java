@@ -260,7 +260,7 @@ public class HttpManager extends HttpRequestBase {
 
                     if (callback != null) {
                         // 持久化 -> 通知 -> callback
-                        callback.onComplete(1, did, cover, url, backCover);
+                        callback.onComplete(1, did, url, cover, backCover);
                     }
                 }
             }

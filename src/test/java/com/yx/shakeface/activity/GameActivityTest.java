@@ -38,7 +38,6 @@ import com.yx.shakeface.manager.MusicPlayerManager;
 import com.yx.shakeface.util.FaceTrackModelLoader;
 import com.yx.shakeface.view.ConfirmDialog;
 import com.yx.shakeface.view.FaceAnimView;
-import com.yx.stubs.server.GameServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +63,6 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -74,7 +72,7 @@ import java.util.concurrent.TimeUnit;
  * would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SfApplication.class, shadows = {GameActivityTest.Encoder.class, GameActivityTest.TargetSdk28.class},
+@Config(shadows = {GameActivityTest.Encoder.class, GameActivityTest.TargetSdk28.class},
         instrumentedPackages = {"com.yx.shakeface.activity", "com.yx.shakeface.view", "com.yx.screenrecorder"})
 public class GameActivityTest {
 
@@ -109,11 +107,7 @@ public class GameActivityTest {
     private int elapsed;
 
     @Before
-    public void setUp() throws IOException {
-        GameServer.start();
-        for (Map.Entry<String, String> setting : GameServer.settings().entrySet()) {
-            System.setProperty(setting.getKey(), setting.getValue());
-        }
+    public void setUp() {
         ShadowChoreographer.setPaused(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Camera.CameraInfo front = new Camera.CameraInfo();
