@@ -105,10 +105,11 @@ public class GameActivityTest {
     private ScreenRecordService recorder;
     private GameActivity game;
     private int elapsed;
+    private final byte[][] frames = new byte[17][];
 
     @Before
     public void setUp() {
-        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setPaused(true); // the clock moves only as the test moves it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -116,6 +117,7 @@ public class GameActivityTest {
         ShadowCamera.addCameraInfo(0, front);
         recorder = Robolectric.buildService(ScreenRecordService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecordService.class), recorder.onBind(null));
+        // the bundled songs' audio lasts 30 s (song 11's face track ends at 24 s)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
     }
 
@@ -127,7 +129,10 @@ public class GameActivityTest {
 
     /** 1/30 s: one camera frame showing that face (0: none), and two display frames. */
     private void tick(int face) {
-        game.onPreviewFrame(FaceFrames.frame(face), null);
+        if (frames[face] == null) {
+            frames[face] = FaceFrames.frame(face);
+        }
+        game.onPreviewFrame(frames[face], null);
         shadowOf(((HandlerThread) ReflectionHelpers.getField(game, "detectThread")).getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
         display(33);

@@ -6,10 +6,7 @@ import com.megvii.facepp.sdk.a;
 import com.yx.shakeface.FaceFrames;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class FaceExpressionDetectorTest {
 
     /**
