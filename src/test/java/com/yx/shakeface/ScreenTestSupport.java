@@ -23,6 +23,7 @@ import com.yx.shakeface.util.StorageUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -78,12 +79,17 @@ public final class ScreenTestSupport {
 
     /** The home screen, started from the manifest's launcher intent as Android starts it. */
     public static Activity home() throws Exception {
+        return homeController().get();
+    }
+
+    /** The same, with its controller to pause and resume it as other screens come and go. */
+    public static ActivityController<? extends Activity> homeController() throws Exception {
         // the host decodes no audio: every sound it is handed plays for 30 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity home = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        ActivityController<? extends Activity> home = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
         TestServer.await(() -> true);
         return home;
     }

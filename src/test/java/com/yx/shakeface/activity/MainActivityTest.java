@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.yx.screenrecorder.ScreenRecordService;
 import com.yx.shakeface.R;
@@ -65,7 +66,9 @@ public class MainActivityTest {
         ask.findViewById(R.id.tv_cancel).performClick();
         assertFalse(home.isFinishing());
         home.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        TextView leave = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);
+        assertEquals(home.getString(R.string.confirm_exit), leave.getText().toString());
+        leave.performClick();
         assertTrue(home.isFinishing());
     }
 }

@@ -50,7 +50,7 @@ public class MusicListFragmentTest {
     }
 
     /** Grants what the screen asked for last, as the user would in the system's dialog. */
-    static void grant(Activity screen) {
+    public static void grant(Activity screen) {
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
