@@ -80,7 +80,7 @@ public class ExampleBoardsTest {
         list(board).scrollToPosition(rows(board) - 1);
         pass(100);
         TestServer.await(() -> true);
-        assertEquals(99, rows(board));
+        assertEquals(99, rows(board)); // five pages; the code drops the 100th row (ranks keep two digits)
         assertEquals("99", text(board, 98, R.id.tv_position));
 
         // a new start shows the cached first page before its refresh answers
