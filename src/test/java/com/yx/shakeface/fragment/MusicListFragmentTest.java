@@ -26,7 +26,6 @@ import com.yx.shakeface.util.StorageUtil;
 import com.yx.shakeface.view.MusicDownLoadProcessView;
 import com.yx.stubs.server.GameServer;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class MusicListFragmentTest {
     @BeforeClass
     public static void server() {
         TestServer.start();
-    }
-
-    @After
-    public void settings() {
-        TestServer.start(); // points the settings back at the server
     }
 
     /** Grants what the screen asked for last, as the user would in the system's dialog. */
