@@ -9,23 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Camera;
-import android.media.projection.IMediaProjection;
-import android.os.Binder;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.HandlerThread;
-import android.os.IInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.yx.screenrecorder.ScreenRecordService;
 import com.yx.shakeface.activity.GameActivity;
 import com.yx.shakeface.activity.GameActivityTest;
 import com.yx.shakeface.activity.GameEndActivity;
@@ -40,18 +32,12 @@ import com.yx.shakeface.manager.MusicPlayerManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -93,32 +79,9 @@ public class JourneyTest {
         }
     }
 
-    /** The system's side of the capture permission: a projection token. */
-    private static Intent projectionGranted() {
-        Binder token = new Binder();
-        IInterface projection = (IInterface) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) ->
-                        method.getName().equals("asBinder") ? token
-                                : method.getReturnType() == boolean.class ? true
-                                : method.getReturnType() == int.class ? 0 : null);
-        token.attachInterface(projection, IMediaProjection.class.getName());
-        Bundle extras = new Bundle();
-        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
-        return new Intent().putExtras(extras);
-    }
-
     @Test
     public void homeMusicFaceGameResultMyRecords() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, front);
-        ScreenRecordService recorder = Robolectric.buildService(ScreenRecordService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), ScreenRecordService.class), recorder.onBind(null));
-
+        GameActivityTest.device();
         ActivityController<? extends Activity> homeScreen = homeController();
         Activity home = homeScreen.get();
         pass(100); // its first frame lays out the pages
@@ -136,7 +99,7 @@ public class JourneyTest {
             tick(game); // the player's face is found, then the game asks to capture the screen
         }
         Intent capture = shadowOf(game).getNextStartedActivityForResult().intent;
-        shadowOf(game).receiveResult(capture, Activity.RESULT_OK, projectionGranted());
+        shadowOf(game).receiveResult(capture, Activity.RESULT_OK, GameActivityTest.projectionGranted());
         for (int ticks = 0; !game.isFinishing(); ticks++) {
             tick(game);
             assertTrue(ticks < 1800);

@@ -109,16 +109,23 @@ public class GameActivityTest {
 
     @Before
     public void setUp() {
-        ShadowChoreographer.setPaused(true); // the clock moves only as the test moves it
+        recorder = device();
+        // the bundled songs' audio lasts 30 s (song 11's face track ends at 24 s)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+    }
+
+    /** A front camera, storage, the recording service the game binds, and a clock that moves only as the test moves it. */
+    public static ScreenRecordService device() {
+        ShadowChoreographer.setPaused(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
-        recorder = Robolectric.buildService(ScreenRecordService.class).create().get();
+        Application app = RuntimeEnvironment.getApplication();
+        ScreenRecordService recorder = Robolectric.buildService(ScreenRecordService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecordService.class), recorder.onBind(null));
-        // the bundled songs' audio lasts 30 s (song 11's face track ends at 24 s)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        return recorder;
     }
 
     private void startGame(MusicInfoBean song) {
@@ -150,7 +157,7 @@ public class GameActivityTest {
     }
 
     /** The system's side of the capture permission: a projection token. */
-    private static Intent projectionGranted() {
+    public static Intent projectionGranted() {
         Binder token = new Binder();
         IInterface projection = (IInterface) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) ->
