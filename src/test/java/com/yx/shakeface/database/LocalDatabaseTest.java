@@ -15,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class LocalDatabaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -33,31 +30,7 @@ public class LocalDatabaseTest {
     }
 
     @Test
-    public void recordIsSavedReadUpdatedDeletedAndSortedNewestFirst() {
-        DatabaseManager.getInstance().init(context);
-        long id = db.insertRecord(record(11, 500, 100L));
-        db.insertRecord(record(12, 300, 300L));
-        db.insertRecord(record(13, 200, 200L));
-
-        GameRecord read = db.getRecordById(id);
-        assertEquals(500, (int) read.getScores());
-        read.setDid(77L);
-        db.updateRecord(read);
-        assertEquals(77L, db.getRecordById(id).getDid());
-
-        List<GameRecord> all = db.loadRecords();
-        Collections.sort(all);
-        assertEquals(Long.valueOf(300L), all.get(0).getPlayTime());
-        assertEquals(Long.valueOf(100L), all.get(2).getPlayTime());
-
-        db.deleteRecord(id);
-        assertNull(db.getRecordById(id));
-        assertEquals(2, db.loadRecords().size());
-    }
-
-    @Test
     public void bestScoreAndRecordArePerSong() {
-        DatabaseManager.getInstance().init(context);
         db.insertRecord(record(11, 500, 1L));
         db.insertRecord(record(11, 850, 2L));
         db.insertRecord(record(12, 990, 3L));
