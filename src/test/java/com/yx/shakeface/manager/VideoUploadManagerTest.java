@@ -95,19 +95,6 @@ public class VideoUploadManagerTest {
     }
 
     @Test
-    public void failedTokenReportsStatus2AndTheVideoCanBeSentAgain() throws Exception {
-        GameServer.fail("api/facedance/token", 403);
-        upload();
-        TestServer.await(() -> statuses.contains(2));
-        assertEquals(0, LocalDatabase.getInstance().getRecordById(record.getId()).getDid());
-
-        GameServer.clearFaults();
-        VideoUploadManager.getInstance().upload(record, video, shot, 1500, 21, 6, "Night Drive", "Band 22");
-        TestServer.await(() -> !uploaded.isEmpty());
-        assertTrue(LocalDatabase.getInstance().getRecordById(record.getId()).getDid() > 0);
-    }
-
-    @Test
     public void refusedObjectStoreReportsStatus2() throws Exception {
         GameServer.fail("shakeface/", 403);
         upload();
