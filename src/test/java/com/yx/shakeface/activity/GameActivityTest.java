@@ -284,7 +284,6 @@ public class GameActivityTest {
         startGame(MusicListManager.getInstance().loadMusicList().get(0));
         game.onBackPressed();
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
-        TextView leave = dialog.findViewById(R.id.tv_confirm);
         TextView stay = dialog.findViewById(R.id.tv_cancel);
         assertEquals(game.getString(R.string.continue_play), stay.getText().toString());
         stay.performClick();
@@ -292,7 +291,7 @@ public class GameActivityTest {
 
         game.onBackPressed();
         dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
-        leave = dialog.findViewById(R.id.tv_confirm);
+        TextView leave = dialog.findViewById(R.id.tv_confirm);
         assertEquals(game.getString(R.string.return_main_page), leave.getText().toString());
         leave.performClick();
         assertTrue(game.isFinishing());
