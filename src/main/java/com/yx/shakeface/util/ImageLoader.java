@@ -15,9 +15,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Shows network and resource images in ImageViews (called on the main thread). Network images
- * are fetched off the main thread; a view shows only the image it asked for last. The blurred form is the image shrunk
- * eightfold, which the view scales back up soft. Image paths are joined to the base that the
- * system property shakeface.image.base sets (default https://api.example/).
+ * are fetched off the main thread; a view shows only the image it asked for last. The blurred
+ * form is the image shrunk eightfold, which the view scales back up soft. Image paths are joined
+ * to the base that the system property shakeface.image.base sets (default https://api.example/).
  */
 public class ImageLoader {
     private static final ExecutorService executor = Executors.newFixedThreadPool(2);
