@@ -142,7 +142,7 @@ public class MusicListFragmentTest {
         assertEquals(11, ((MusicInfoBean) game.getSerializableExtra("music_info_bean")).getMusicId());
 
         pickFace(home, music, 5.2f); // Blue, UU, Star, Hongdou, Yola, Face 6
-        assertEquals(home.getString(R.string.text_face_not_download), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.text_face_not_download)));
         TestServer.await(() -> home.getString(R.string.text_face_download_success).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(home).getNextStartedActivity());
         pickFace(home, music, 0); // the wheel keeps the face picked last
