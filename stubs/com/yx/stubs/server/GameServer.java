@@ -1,3 +1,22 @@
+/*
+ * Stands in for the game's server: the "facedance" HTTP API that HttpManager calls, the host of
+ * the files that API names (songs, face-track bundles, face zips, example videos and covers, the
+ * update APK) and the Aliyun OSS bucket the app uploads into (the object-store calls of the OSS
+ * SDK's resumable upload: initiate, list parts, upload part, complete, abort; objects are kept in
+ * a folder and served back).
+ *
+ * One server on 127.0.0.1 with an ephemeral port, its data in stubs/server-data (examples.json,
+ * songs.json, faces.json, update.json and files/; "{base}" in them becomes the base URL). Paths:
+ * api/facedance/... the API, files/... the data files, bucket/key the object store.
+ *
+ * Tests and the start command start it and point the app's settings at it:
+ * <pre>
+ *     GameServer.start();
+ *     GameServer.settings().forEach(System::setProperty);
+ * </pre>
+ * fail(path, code) makes a path answer with an error code (the API: that header code; files and
+ * the object store: that HTTP status) until clearFaults() or stop().
+ */
 package com.yx.stubs.server;
 
 import com.google.gson.Gson;
@@ -33,25 +52,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stands in for the game's server: the "facedance" HTTP API that HttpManager calls, the host of
- * the files that API names (songs, face-track bundles, face zips, example videos and covers, the
- * update APK) and the Aliyun OSS bucket the app uploads into (the object-store calls of the OSS
- * SDK's resumable upload: initiate, list parts, upload part, complete, abort; objects are kept in
- * a folder and served back).
- *
- * One server on 127.0.0.1 with an ephemeral port, its data in stubs/server-data (examples.json,
- * songs.json, faces.json, update.json and files/; "{base}" in them becomes the base URL). Paths:
- * api/facedance/... the API, files/... the data files, bucket/key the object store.
- *
- * Tests and the start command start it and point the app's settings at it:
- * <pre>
- *     GameServer.start();
- *     GameServer.settings().forEach(System::setProperty);
- * </pre>
- * fail(path, code) makes a path answer with an error code (the API: that header code; files and
- * the object store: that HTTP status) until clearFaults() or stop().
- */
 public final class GameServer {
 
     private static final String BUCKET = "shakeface";
