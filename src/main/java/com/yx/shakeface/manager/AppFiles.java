@@ -1,14 +1,12 @@
 package com.yx.shakeface.manager;
 
-import android.os.Environment;
+import com.yx.shakeface.util.StorageUtil;
 
 import java.io.File;
 
 public class AppFiles {
-    /** The app's download folder (external storage's com.yx.shakeface/download), created if missing. */
+    /** The app's download folder (StorageUtil's download folder, without the ending separator). */
     public static String getDownloadDir() {
-        File dir = new File(Environment.getExternalStorageDirectory(), "com.yx.shakeface" + File.separator + "download");
-        dir.mkdirs();
-        return dir.getAbsolutePath();
+        return new File(StorageUtil.dir("download")).getAbsolutePath();
     }
 }

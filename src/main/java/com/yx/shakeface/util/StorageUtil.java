@@ -17,7 +17,7 @@ import java.io.OutputStream;
  */
 public class StorageUtil {
 
-    private static String dir(String name) {
+    public static String dir(String name) {
         File dir = new File(Environment.getExternalStorageDirectory(), "com.yx.shakeface" + File.separator + name);
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
