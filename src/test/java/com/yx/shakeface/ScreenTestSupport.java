@@ -48,6 +48,7 @@ public final class ScreenTestSupport {
     /** Stores a finished game's record and gives its id. */
     public static long storeRecord(String path, int score, long did) {
         GameRecord record = new GameRecord();
+        record.setPlayTime(System.currentTimeMillis());
         record.setLocalPath(path);
         record.setScores(score);
         record.setMusicId(11);

@@ -60,6 +60,7 @@ public class MusicListManager {
                         // The level stored in the local database replaces the musicLevel from the
                         // asset, but only for positive ids.
                         musicInfo.setMusicLevel(LocalDatabase.getInstance().getMusicLevel(musicId));
+                        musicInfo.setGameMaxScore(LocalDatabase.getInstance().getBestScore(musicId));
                     }
                     if (obj.has("musicMaxScore")) {
                         musicInfo.setMusicMaxScore(obj.optInt("musicMaxScore"));

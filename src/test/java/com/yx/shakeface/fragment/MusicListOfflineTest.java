@@ -2,6 +2,7 @@ package com.yx.shakeface.fragment;
 
 import static com.yx.shakeface.ScreenTestSupport.home;
 import static com.yx.shakeface.ScreenTestSupport.page;
+import static com.yx.shakeface.ScreenTestSupport.storeRecord;
 import static com.yx.shakeface.fragment.MusicListFragmentTest.game;
 import static com.yx.shakeface.fragment.MusicListFragmentTest.pickFace;
 import static com.yx.shakeface.fragment.MusicListFragmentTest.playing;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.yx.shakeface.R;
 import com.yx.shakeface.TestServer;
@@ -32,17 +34,25 @@ public class MusicListOfflineTest {
     }
 
     @Test
-    public void withoutTheServerTheBundledSongsAndTheBundledFaceListStartAGame() throws Exception {
+    public void withoutTheServerTheBundledSongsShowTheirBestScoresAndTheBundledFaceListStartsAGame() throws Exception {
+        storeRecord("", 990, 0); // both of the first song
+        storeRecord("", 415, 0);
         Activity home = home();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View music = page(home, MusicListFragment.class).getView();
         TestServer.await(() -> playing());
-        assertEquals(10, ((RecyclerView) music.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        RecyclerView songs = music.findViewById(R.id.recycler_view);
+        assertEquals(10, songs.getAdapter().getItemCount());
+        assertEquals("990分 --", score(songs, 0) + " " + score(songs, 1));
 
         pickFace(home, music, 5.2f); // five faces: the wheel comes round to the first again
         Intent game = game(home);
         assertEquals(1, game.getIntExtra("select_face_id", 0));
         assertEquals("Shanshan Laichi", ((MusicInfoBean) game.getSerializableExtra("music_info_bean")).getMusicName());
+    }
+
+    private static String score(RecyclerView songs, int position) {
+        return ((TextView) songs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_score)).getText().toString();
     }
 }
