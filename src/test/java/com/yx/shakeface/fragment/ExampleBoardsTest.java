@@ -49,7 +49,7 @@ public class ExampleBoardsTest {
     }
 
     /** The text of a view of the list's row at position, once laid out. */
-    private static String text(BaseFragment board, int position, int id) {
+    static String text(BaseFragment board, int position, int id) {
         RecyclerView list = list(board);
         list.scrollToPosition(position);
         pass(100);

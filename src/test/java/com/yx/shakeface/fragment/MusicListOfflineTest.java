@@ -3,6 +3,7 @@ package com.yx.shakeface.fragment;
 import static com.yx.shakeface.ScreenTestSupport.home;
 import static com.yx.shakeface.ScreenTestSupport.page;
 import static com.yx.shakeface.ScreenTestSupport.storeRecord;
+import static com.yx.shakeface.fragment.ExampleBoardsTest.text;
 import static com.yx.shakeface.fragment.MusicListFragmentTest.game;
 import static com.yx.shakeface.fragment.MusicListFragmentTest.pickFace;
 import static com.yx.shakeface.fragment.MusicListFragmentTest.playing;
@@ -14,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.yx.shakeface.R;
 import com.yx.shakeface.TestServer;
@@ -40,19 +40,15 @@ public class MusicListOfflineTest {
         Activity home = home();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        View music = page(home, MusicListFragment.class).getView();
+        MusicListFragment page = page(home, MusicListFragment.class);
+        View music = page.getView();
         TestServer.await(() -> playing());
-        RecyclerView songs = music.findViewById(R.id.recycler_view);
-        assertEquals(10, songs.getAdapter().getItemCount());
-        assertEquals("990分 --", score(songs, 0) + " " + score(songs, 1));
+        assertEquals(10, ((RecyclerView) music.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("990分 --", text(page, 0, R.id.tv_score) + " " + text(page, 1, R.id.tv_score));
 
         pickFace(home, music, 5.2f); // five faces: the wheel comes round to the first again
         Intent game = game(home);
         assertEquals(1, game.getIntExtra("select_face_id", 0));
         assertEquals("Shanshan Laichi", ((MusicInfoBean) game.getSerializableExtra("music_info_bean")).getMusicName());
-    }
-
-    private static String score(RecyclerView songs, int position) {
-        return ((TextView) songs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_score)).getText().toString();
     }
 }
