@@ -46,7 +46,7 @@ public class VideoThumbUtil {
      */
     public static boolean saveVideoFrame(String outPath, String path) {
         // A null bitmap makes the compress call throw into the catch below, leaving the output
-        // file empty.
+        // file empty, and false is returned.
         Bitmap bitmap = VideoThumbUtil.getVideoFrame(path);
         File cutCover = new File(outPath);
         if (!cutCover.exists()) {
@@ -56,15 +56,13 @@ public class VideoThumbUtil {
                 e.printStackTrace();
             }
         }
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(cutCover);
+        try (FileOutputStream out = new FileOutputStream(cutCover)) {
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

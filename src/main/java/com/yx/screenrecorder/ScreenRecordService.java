@@ -59,6 +59,9 @@ public class ScreenRecordService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A recording still running is stopped (display and projection released) and kept.
+		stopRecording(true);
+		mediaRecorder.release();
 	}
 
 	public class LocalBinder extends Binder {
@@ -107,7 +110,11 @@ public class ScreenRecordService extends Service {
 			// The size fields change only on fallback, so the virtual display matches the size
 			// given to the recorder.
 			if (!prepareRecorder(videoWidth, videoHeight)) {	//如果高宽分辨率不能录制的话，改成请求的分辨率
-				prepareRecorder(requestedWidth, requestedHeight);
+				// A failed prepare must be reset before the recorder is configured again.
+				mediaRecorder.reset();
+				if (!prepareRecorder(requestedWidth, requestedHeight)) {
+					throw new IOException("prepare failed at " + requestedWidth + "x" + requestedHeight);
+				}
 				videoWidth = requestedWidth;
 				videoHeight = requestedHeight;
 			}
@@ -118,6 +125,11 @@ public class ScreenRecordService extends Service {
 			recording = true;
 			return true;
 		} catch (Exception ex) {
+			// Leaves the recorder ready to be configured again and the display released.
+			mediaRecorder.reset();
+			if (virtualDisplay != null) {
+				virtualDisplay.release();
+			}
 			recording = false;
 			return false;
 		}
@@ -136,15 +148,16 @@ public class ScreenRecordService extends Service {
 
 		try {
 			mediaRecorder.stop();
-			mediaRecorder.reset();
-			virtualDisplay.release();
-			// A stopped projection cannot be reused; a new one must be set before the next start.
-			mediaProjection.stop();
 			return true;
 		} catch (Exception ex) {
 			return true;	//停止失败也是可以接受的
 		}finally{
-			// Runs even when stopping threw, so an unsaved file is always removed.
+			// Runs even when stopping threw, so the recorder, display and projection are always
+			// released and an unsaved file is always removed.
+			mediaRecorder.reset();
+			virtualDisplay.release();
+			// A stopped projection cannot be reused; a new one must be set before the next start.
+			mediaProjection.stop();
 			if( !save ){
 				deleteOutput();
 			}

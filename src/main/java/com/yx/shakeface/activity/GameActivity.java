@@ -385,6 +385,8 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 			FileLogger.writeCommonLog("GameActivityinit facepp success, errorCode:" + errorCode);
 		} else {
 			FileLogger.writeCommonLog("GameActivityinit facepp fail，errorCode:" + errorCode);
+			// The next frame creates a new detector, so this one is released.
+			faceppSdk.b();
 		}
 	}
 
@@ -435,13 +437,23 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 			faceAnimView.setOnFaceListener(null);
 			faceAnimView.recycleFrames();
 		}
-		// Releases the detector and clears faceReady so the detect thread treats it as not ready.
-		if (faceppSdk != null) {
-			FileLogger.writeCommonLog("GameActivityonPause release facepp ");
-			faceppSdk.b();
-			faceppSdk = null;
-			faceppReady = false;
+		if (orientationHelper != null) {
+			orientationHelper.release();
 		}
+		// Releases the detector and clears faceReady on the detect thread, after the frame it may
+		// be working on, then ends that thread: frames arriving later are dropped.
+		detectHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (faceppSdk != null) {
+					FileLogger.writeCommonLog("GameActivityonPause release facepp ");
+					faceppSdk.b();
+					faceppSdk = null;
+					faceppReady = false;
+				}
+			}
+		});
+		detectThread.quitSafely();
 		if (!screenCaptureStarted) {
 			releaseResources();
 		}
@@ -470,6 +482,10 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 		if (faceDetectFadeAnimator != null && faceDetectFadeAnimator.isRunning()) {
 			faceDetectFadeAnimator.end();
 			faceDetectFadeAnimator = null;
+		}
+		if (readyAnimator != null && readyAnimator.isRunning()) {
+			readyAnimator.end();
+			readyAnimator = null;
 		}
 	}
 
@@ -562,7 +578,13 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 	}
 
 
+	/**
+	 * Releases the camera; until screen capture is requested, onPause keeps it open.
+	 */
 	private void releaseResources() {
+		if (cameraHelper != null) {
+			cameraHelper.release();
+		}
 	}
 
 	private void startCountdown(String faceTrackFileName, int musicId) {

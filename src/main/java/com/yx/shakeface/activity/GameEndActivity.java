@@ -341,7 +341,7 @@ public class GameEndActivity extends BaseActivity implements VideoUploadManager.
                 // Other sources start the upload after 1000 ms. The label is disabled first, so a
                 // tap cannot start a second upload in that window.
                 uploadStatusView.setEnabled(false);
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         uploadRecord();
@@ -378,7 +378,10 @@ public class GameEndActivity extends BaseActivity implements VideoUploadManager.
             }
             VideoUploadManager.getInstance().upload(gameRecord, video, cover, Integer.parseInt(score), musicId, emotionId, musicTitle, musicSinger);
         } else {
-            onUploaded(gameRecord.getId().longValue());
+            // Only a record the server already holds is reported as uploaded; a lost file is not.
+            if (uploaded && gameRecord != null) {
+                onUploaded(gameRecord.getId().longValue());
+            }
             uploadStatusView.setVisibility(View.INVISIBLE);
         }
     }
@@ -387,8 +390,9 @@ public class GameEndActivity extends BaseActivity implements VideoUploadManager.
     protected void onDestroy() {
         super.onDestroy();
         // Drops this activity from the singleton so later upload events do not touch destroyed
-        // views.
+        // views, and the pending upload start with it.
         VideoUploadManager.getInstance().setListener(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

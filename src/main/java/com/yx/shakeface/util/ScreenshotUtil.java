@@ -32,11 +32,11 @@ public class ScreenshotUtil {
                     String filePath = StorageUtil.getTempDir() + File.separator +
                             "screenshot" + System.currentTimeMillis() + ".png";
                     File mPicFile = new File(filePath);
-                    FileOutputStream fos = new FileOutputStream(mPicFile);// 准备好图片文件的OutputStream
-                    // PNG is lossless, so the quality value 100 has no effect.
-                    screenshot.compress(Bitmap.CompressFormat.PNG, 100, fos); // 存储Bitmap对象数据到图片文件。
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(mPicFile)) {// 准备好图片文件的OutputStream
+                        // PNG is lossless, so the quality value 100 has no effect.
+                        screenshot.compress(Bitmap.CompressFormat.PNG, 100, fos); // 存储Bitmap对象数据到图片文件。
+                        fos.flush();
+                    }
                     retFilePath = mPicFile.getAbsolutePath();
                 }
             }

@@ -21,7 +21,7 @@ public class ShakeDetector implements SensorEventListener {
 	public ShakeDetector(Activity activity) {
 		sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		// Listening starts as soon as the detector is constructed.
+		// Listening starts as soon as the detector is constructed and lasts until release.
 		sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
@@ -65,6 +65,13 @@ public class ShakeDetector implements SensorEventListener {
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
+	}
+
+	/**
+	 * Stops listening; the owner calls it when it is destroyed.
+	 */
+	public void release() {
+		sensorManager.unregisterListener(this);
 	}
 	
 }

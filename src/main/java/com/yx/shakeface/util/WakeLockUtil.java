@@ -41,11 +41,7 @@ public class WakeLockUtil {
 
         bos = new ByteArrayOutputStream();
 
-        InputStream inputStream = null;
-
-        try {
-            inputStream = context.getResources().openRawResource(resId);
-
+        try (InputStream inputStream = context.getResources().openRawResource(resId)) {
             while ((r = inputStream.read(buffer)) != -1)
                 bos.write(buffer, 0, r);
 

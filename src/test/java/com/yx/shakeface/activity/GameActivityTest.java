@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.compat.Compatibility;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Environment;
@@ -45,9 +48,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowCompatibility;
@@ -62,7 +67,9 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -76,9 +83,47 @@ import java.util.concurrent.TimeUnit;
         instrumentedPackages = {"com.yx.shakeface.activity", "com.yx.shakeface.view", "com.yx.screenrecorder"})
 public class GameActivityTest {
 
-    /** The encoder writes the file it was given once it starts. */
+    /**
+     * The encoder writes the file it was given once it starts. As on a device, a recorder is
+     * configured from its initial state only; a test may make it reject a width or fail to stop.
+     */
     @Implements(MediaRecorder.class)
     public static class Encoder extends ShadowMediaRecorder {
+        static final Set<Integer> rejectedWidths = new HashSet<>();
+        static boolean stopFails;
+
+        @Implementation
+        @Override
+        protected void setAudioSource(int source) {
+            if (getState() != STATE_INITIAL) {
+                throw new IllegalStateException("setAudioSource in state " + getState());
+            }
+            super.setAudioSource(source);
+        }
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (rejectedWidths.contains(getVideoWidth())) {
+                Encoder.<RuntimeException>fail(new IOException("size not supported")); // as the device's prepare does
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void fail(Throwable e) throws E {
+            throw (E) e;
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (stopFails) {
+                throw new RuntimeException("stop failed");
+            }
+            super.stop();
+        }
+
         @Implementation
         @Override
         protected void start() {
@@ -103,12 +148,15 @@ public class GameActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Canvas display = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
     private ScreenRecordService recorder;
+    private ActivityController<GameActivity> controller;
     private GameActivity game;
     private int elapsed;
     private final byte[][] frames = new byte[17][];
 
     @Before
     public void setUp() {
+        Encoder.rejectedWidths.clear();
+        Encoder.stopFails = false;
         recorder = device();
         // the bundled songs' audio lasts 30 s (song 11's face track ends at 24 s)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
@@ -131,7 +179,8 @@ public class GameActivityTest {
     private void startGame(MusicInfoBean song) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         GameActivity.start(home, song, 1);
-        game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        game = controller.get();
     }
 
     /** 1/30 s: one camera frame showing that face (0: none), and two display frames. */
@@ -280,7 +329,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void backAsksBeforeLeaving() {
+    public void backAsksBeforeLeaving() throws InterruptedException {
         startGame(MusicListManager.getInstance().loadMusicList().get(0));
         game.onBackPressed();
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
@@ -295,5 +344,48 @@ public class GameActivityTest {
         assertEquals(game.getString(R.string.return_main_page), leave.getText().toString());
         leave.performClick();
         assertTrue(game.isFinishing());
+
+        // left before the capture request: the camera, the tilt sensor and the detect thread end
+        Camera camera = ReflectionHelpers.getField(game, "camera");
+        SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(ReflectionHelpers.getField(game, "orientationHelper")));
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        HandlerThread detect = ReflectionHelpers.getField(game, "detectThread");
+        detect.join(5000);
+        assertFalse(detect.isAlive());
+    }
+
+    /**
+     * The recording service tries 540x960 first and falls back to the requested size; a failed
+     * start or stop leaves the recorder ready for the next recording, and it is released with the
+     * service.
+     */
+    @Test
+    public void recorderFallsBackToTheRequestedSizeAndRecoversFromFailures() {
+        MediaProjectionManager projections = app.getSystemService(MediaProjectionManager.class);
+        MediaRecorder mediaRecorder = ReflectionHelpers.getField(recorder, "mediaRecorder");
+        ShadowMediaRecorder encoder = Shadow.extract(mediaRecorder);
+        recorder.setConfig(720, 1280, 320);
+        recorder.setMediaProjection(projections.getMediaProjection(Activity.RESULT_OK, projectionGranted()));
+        Encoder.rejectedWidths.add(540);
+        assertTrue(recorder.startRecording());
+        assertEquals(720, encoder.getVideoWidth());
+        Encoder.stopFails = true; // stopped right after it started
+        recorder.stopRecording(true);
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, encoder.getState());
+
+        Encoder.stopFails = false;
+        Encoder.rejectedWidths.add(720);
+        recorder.setMediaProjection(projections.getMediaProjection(Activity.RESULT_OK, projectionGranted()));
+        assertFalse(recorder.startRecording());
+        Encoder.rejectedWidths.clear();
+        assertTrue(recorder.startRecording());
+        assertNotNull(recorder.getOutputPath());
+
+        recorder.onDestroy();
+        assertFalse(recorder.isRecording());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, encoder.getState());
     }
 }

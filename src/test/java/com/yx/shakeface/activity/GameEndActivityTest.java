@@ -4,6 +4,7 @@ import static com.yx.shakeface.ScreenTestSupport.recording;
 import static com.yx.shakeface.ScreenTestSupport.started;
 import static com.yx.shakeface.ScreenTestSupport.storeRecord;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,23 @@ public class GameEndActivityTest {
 
         end.findViewById(R.id.iv_back_home).performClick();
         assertTrue(end.isFinishing());
+    }
+
+    @Test
+    public void aRetryAfterTheFileIsLostIsNotShownAsUploaded() throws Exception {
+        Activity home = Robolectric.setupActivity(Activity.class);
+        File video = recording("old.mp4");
+        long id = storeRecord(video.getPath(), 850, 0);
+        GameEndActivity.start(home, video.getPath(), "850", 12, 30, 10, 5, id, 1000, 11, 1, "Song", "Singer", 100);
+        GameEndActivity end = started(home, GameEndActivity.class);
+        TextView status = end.findViewById(R.id.tv_upload_status);
+        assertEquals(end.getString(R.string.text_record_upload_status_fail), status.getText().toString());
+
+        assertTrue(video.delete());
+        status.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(View.VISIBLE, status.getVisibility());
+        assertNotEquals(Color.WHITE, ((TextView) end.findViewById(R.id.tv_share)).getCurrentTextColor());
     }
 
     @Test
