@@ -254,7 +254,8 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
                 // Each denied permission that still warrants a rationale is re-requested on its
                 // own, and the method returns without reading the remaining results. Denials
                 // without a rationale only show a toast. The game starts only when every result in
-                // this batch was granted.
+                // this batch was granted and every required permission is held (a re-request
+                // carries one permission, and a cancelled request carries none).
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         // 判断是否需要显示许可申请提示
@@ -270,7 +271,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
                         count += 1;
                     }
                 }
-                if (count == grantResults.length) {
+                if (count == grantResults.length && checkPermissions()) {
                     startGame();
                 }
                 break;

@@ -115,8 +115,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     public void setItems(List<T> items) {
-        // Unlike the constructor, a null list is stored as given here.
-        this.items = items;
+        // As in the constructor, a null list becomes an empty one.
+        this.items = items == null ? new ArrayList<T>() : items;
         if (loadMoreListener != null) {
             // With a load-more listener set, new data turns load-more back on and drops the empty
             // view.

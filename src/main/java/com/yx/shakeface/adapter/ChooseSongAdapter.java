@@ -48,14 +48,16 @@ public class ChooseSongAdapter extends BaseRecyclerAdapter<Object> {
         if (item instanceof MusicListBean.DataBean) {
             MusicListBean.DataBean bean = (MusicListBean.DataBean) item;
             MusicListBean.DataBean.Info info = bean.getInfoBean();
-            // Without info, only the title is set. Level and cover keep whatever the recycled view
-            // last showed.
+            // Without info, only the title is set; the level and cover a recycled view last showed
+            // are cleared.
             if (info != null) {
                 helper.getTextView(R.id.tv_song_name).setText(bean.getTitle() + "(" + info.getSinger() + ")");
                 helper.getTextView(R.id.tv_record_time).setText(info.getLevel());
                 ImageLoader.loadBlurred(helper.getImageView(R.id.iv_cover), info.getCover());
             } else {
                 helper.getTextView(R.id.tv_song_name).setText(bean.getTitle());
+                helper.getTextView(R.id.tv_record_time).setText("");
+                ImageLoader.loadResource(helper.getImageView(R.id.iv_cover), 0);
             }
             id = bean.getId();
         }

@@ -87,6 +87,12 @@ public class MusicListAdapter extends BaseRecyclerAdapter {
                 ImageLoader.loadBlurred(coverView, ImageLoader.buildImageUrl(8, info.getCover()));
                 // With info present, this title plus singer replaces the plain title set above.
                 songName.setText(bean.getTitle() + "(" + info.getSinger() + ")");
+            } else {
+                // Clears what a recycled row showed for another song.
+                songDuration.setText("");
+                scoreView.setText("");
+                levelView.setText("");
+                ImageLoader.loadResource(coverView, 0);
             }
             // Songs not yet stored are darkened, except ids 11 through 20, which never are.
             if (!StorageUtil.isMusicFileExists(bean.getTitle()) && !(bean.getId() >= 11 && bean.getId() <= 20)) {

@@ -31,11 +31,13 @@ public class MyShakeFaceAdapter extends BaseRecyclerAdapter<GameRecord> {
         helper.getTextView(R.id.tv_score).setText(record.getScores() + "分");
         helper.getTextView(R.id.tv_song_name).setText(record.getMusicName());
         // A stored cover URL comes first. The music's resource is used only when its id is
-        // positive. Otherwise the cover view is left untouched.
+        // positive. Otherwise the cover a recycled row showed is cleared.
         if (!TextUtils.isEmpty(record.getMusicCoverUrl())) {
             ImageLoader.loadBlurred(helper.getImageView(R.id.iv_cover), record.getMusicCoverUrl());
         } else if (MusicListManager.getInstance().getCoverResId(record.getMusicId()) > 0) {
             ImageLoader.loadBlurred(helper.getImageView(R.id.iv_cover), MusicListManager.getInstance().getCoverResId(record.getMusicId()));
+        } else {
+            ImageLoader.loadResource(helper.getImageView(R.id.iv_cover), 0);
         }
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -126,6 +126,7 @@ public class AllExampleListFragment extends BaseFragment {
                 }
                 if (examples.size()>=100){
                     examples.remove(99);
+                    adapter.notifyDataSetChanged();
                 }
                 if(exampleListBeanBaseResponseBean.getB().getPageData().size()<pageSize){
                     setLoadMoreEnabled(true);

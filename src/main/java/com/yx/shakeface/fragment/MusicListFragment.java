@@ -610,14 +610,15 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 		// For the first denied permission that can still show a rationale, it is requested again
-		// on its own and handling stops there. Other denials only show a toast. The face list
-		// loads only if every result was granted.
+		// on its own (by this fragment, so the result comes back here) and handling stops there.
+		// Other denials only show a toast. The face list loads only if every result was granted
+		// and every permission is held (a re-request carries one, a cancelled request none).
 		case permissionRequestCode:
 			int grantCount = 0;
 			for (int i = 0; i < grantResults.length; i++) {
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissions[i])) {
-						ActivityCompat.requestPermissions((Activity) context, new String[] { permissions[i] }, permissionRequestCode);
+						requestPermissions(new String[] { permissions[i] }, permissionRequestCode);
 						return;
 					} else {
 						Toast.makeText(context, getString(R.string.text_permission_not_granted), Toast.LENGTH_SHORT).show();
@@ -626,14 +627,18 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 					grantCount++;
 				}
 			}
-			if (grantCount == grantResults.length) {
+			if (grantCount == grantResults.length && hasAllPermissions()) {
 				loadFaceList();
 			}
 			break;
 		case storagePermissionRequestCode:
+			// A cancelled request carries no results.
+			if (grantResults.length == 0) {
+				break;
+			}
 			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissions[0])) {
-					ActivityCompat.requestPermissions((Activity) context, new String[] { permissions[0] }, permissionRequestCode);
+					requestPermissions(new String[] { permissions[0] }, storagePermissionRequestCode);
 					return;
 				} else {
 					Toast.makeText(context, getString(R.string.text_permission_storage_not_granted), Toast.LENGTH_SHORT).show();

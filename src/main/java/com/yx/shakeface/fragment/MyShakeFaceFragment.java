@@ -57,12 +57,13 @@ public class MyShakeFaceFragment extends BaseFragment {
 							public void onConfirm() {
 								// The record is read by position twice, for the database delete
 								// and the remote status update, before it is removed from the
-								// list. Both calls therefore target the same record.
+								// list. Both calls therefore target the same record; the list is
+								// redrawn once it is removed.
 								LocalDatabase.getInstance().deleteRecord(shakeFaceList.get(position).getId());
-								adapter.notifyDataSetChanged();
 								AnalyticsUtil.reportEvent(context,"huanglian_delete" );
 								HttpManager.setStatus("4",shakeFaceList.get(position).getDid());
 								shakeFaceList.remove(position);
+								adapter.notifyDataSetChanged();
 							}
 
 							@Override

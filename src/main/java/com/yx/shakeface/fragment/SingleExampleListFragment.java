@@ -90,9 +90,8 @@ public class SingleExampleListFragment extends BaseFragment implements View.OnCl
             if (selectedMusic == null) {
                 selectedMusic = (MusicListBean.DataBean) MusicListFragment.musicList.get(0);
             }
-            // A non-negative id set earlier is kept, so this only applies while the id is still
-            // negative.
-            selectedSongId = selectedSongId >= 0 ? selectedSongId : selectedMusic.getId();
+            // The name shown is this song's, so the id requested is too.
+            selectedSongId = selectedMusic.getId();
             MusicListBean.DataBean.Info infoBean = selectedMusic.getInfoBean();
 
             if (infoBean != null) {

@@ -35,6 +35,7 @@ public class WheelView extends View {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PickerView);
 		selectedTextSizeAttr = array.getDimension(0, 0);
 		normalTextSizeAttr = array.getDimension(1, 0);
+		array.recycle();
 		this.setVerticalFadingEdgeEnabled(false);
 	}
 	private float selectedTextSizeAttr;
@@ -75,7 +76,7 @@ public class WheelView extends View {
 	public void setItems(List<String> items) {
 		this.items.addAll(items);
 		this.originalItems.addAll(items);
-		selected = items.size() / 2;
+		selected = this.items.size() / 2;
 		invalidate();
 	}
 
@@ -180,6 +181,13 @@ public class WheelView extends View {
 	private Timer timer;
 
 	private boolean measured = false;
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Ends the timer's thread with the view.
+		timer.cancel();
+	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {

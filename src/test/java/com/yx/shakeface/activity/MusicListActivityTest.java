@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.yx.shakeface.R;
+import com.yx.shakeface.fragment.MusicListFragmentTest;
 import com.yx.shakeface.bean.MusicInfoBean;
 import com.yx.shakeface.manager.MusicPlayerManager;
 
@@ -56,6 +57,15 @@ public class MusicListActivityTest {
         list.getChildAt(1).performClick();
         assertEquals(30000, MusicPlayerManager.getInstance().getDuration());
         assertNotNull(picker.findViewById(R.id.rl_rotate).getAnimation());
+        // denied permissions are asked again one at a time: granting only the first starts nothing
+        picker.findViewById(R.id.tv_start).performClick();
+        for (String permission : shadowOf(picker).getLastRequestedPermission().requestedPermissions) {
+            shadowOf(picker.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        MusicListFragmentTest.answer(picker, -1, -1, -1);
+        assertEquals(1, shadowOf(picker).getLastRequestedPermission().requestedPermissions.length);
+        MusicListFragmentTest.grant(picker);
+        assertNull(shadowOf(picker).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         picker.findViewById(R.id.tv_start).performClick();

@@ -6,6 +6,8 @@ import static com.yx.shakeface.ScreenTestSupport.page;
 import static com.yx.shakeface.ScreenTestSupport.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,8 +18,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.yx.shakeface.R;
 import com.yx.shakeface.TestServer;
+import com.yx.shakeface.adapter.ChooseSongAdapter;
+import com.yx.shakeface.http.responsebean.MusicListBean;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -26,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExampleBoardsTest {
@@ -117,6 +126,42 @@ public class ExampleBoardsTest {
         assertEquals("Secret Base(Demo)", text(board, 9, R.id.tv_song_info));
 
         assertEquals(10, rows(page(home(), SingleExampleListFragment.class)));
+    }
+
+    /** The server's list starts with another song than the bundled one when the board is built again. */
+    @Test
+    public void songBoardAsksForTheSongItNames() throws Exception {
+        Activity home = home();
+        TestServer.await(() -> MusicListFragment.musicList.size() == 12);
+        Collections.swap(MusicListFragment.musicList, 0, 2);
+        home.findViewById(R.id.rb_my_shake_face).performClick(); // the boards' views are dropped
+        pass(100);
+        BaseFragment board = tab(home, R.id.rb_single_song_example, SingleExampleListFragment.class);
+        TestServer.await(() -> rows(board) == 10);
+        assertEquals("Secret Base(Demo)", ((TextView) board.getView().findViewById(R.id.tv_song_name)).getText().toString());
+    }
+
+    /** A server song without info, bound to the picker's row of another song, keeps nothing of it. */
+    @Test
+    public void songPickerRowOfASongWithoutInfoKeepsNothingOfAnotherSong() throws Exception {
+        Activity home = home();
+        TestServer.await(() -> MusicListFragment.musicList.size() == 12);
+        BaseFragment board = tab(home, R.id.rb_single_song_example, SingleExampleListFragment.class);
+        board.getView().findViewById(R.id.ll_choose_song).performClick();
+        RecyclerView picker = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        pass(100);
+        View row = picker.findViewHolderForAdapterPosition(0).itemView;
+        TestServer.await(() -> ((ImageView) row.findViewById(R.id.iv_cover)).getDrawable() != null);
+        assertFalse(((TextView) row.findViewById(R.id.tv_record_time)).getText().toString().isEmpty());
+
+        List<Object> bare = new ArrayList<>();
+        bare.add(new Gson().fromJson("{\"id\":99,\"title\":\"Bare\"}", MusicListBean.DataBean.class));
+        ((ChooseSongAdapter) picker.getAdapter()).setItems(bare);
+        pass(100);
+        assertSame(row, picker.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals("Bare", ((TextView) row.findViewById(R.id.tv_song_name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_record_time)).getText().toString());
+        assertNull(((ImageView) row.findViewById(R.id.iv_cover)).getDrawable());
     }
 
     @Test

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 
@@ -45,10 +49,19 @@ public class MusicListFragmentTest {
 
     /** Grants what the screen asked for last, as the user would in the system's dialog. */
     public static void grant(Activity screen) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        shadowOf(screen.getApplication()).grantPermissions(asked);
         shadowOf(screen).clearNextStartedActivities(); // the system's permission screen
+        answer(screen, new int[asked.length]);
+    }
+
+    /** Hands the screen the results of its last permission request as the system does when its dialog closes. */
+    public static void answer(Activity screen, int... results) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(screen, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answer));
     }
 
     private static View row(RecyclerView list, int position) {
@@ -82,7 +95,10 @@ public class MusicListFragmentTest {
         assertEquals(View.VISIBLE, server.findViewById(R.id.iv_black_layer).getVisibility());
         server.performClick();
         assertEquals("Morning Run Band 21", text(music, R.id.tv_song_name) + " " + text(music, R.id.tv_author_name));
-        grant(home); // storage, asked for the download
+        // storage, asked for the download: denied once with a reason to ask again, then granted
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        answer(home, PackageManager.PERMISSION_DENIED);
+        grant(home);
         File song = new File(StorageUtil.getMusicDir() + "Morning Run");
         while (song.length() < new File("stubs/server-data/files/songs/21.wav").length()) {
             Thread.sleep(20);
