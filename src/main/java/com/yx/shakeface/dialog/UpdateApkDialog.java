@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yx.shakeface.R;
 import com.yx.shakeface.bean.UpdateInfo;
@@ -85,6 +86,15 @@ public class UpdateApkDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFailure(String errorMsg) {
+                FileLogger.logVerbose("UpdateApkDialog", "download fail, msg:" + errorMsg);
+                // Tells the user and lets confirm try again.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        confirmView.setEnabled(true);
+                        Toast.makeText(context, R.string.load_data_fail, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

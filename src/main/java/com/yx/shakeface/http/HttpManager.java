@@ -167,6 +167,12 @@ public class HttpManager extends HttpRequestBase {
                                                             }
 
                                                             public void onPicUploadFailed(ResumableUploadRequest request, ClientException clientException, ServiceException serviceException) {
+                                                                FileLogger.writeCommonLog("HttpManager upload cover fail: client:"
+                                                                        + (clientException == null ? null : clientException.getMessage())
+                                                                        + " server:" + (serviceException == null ? null : serviceException.getMessage()));
+                                                                if (callback != null) {
+                                                                    callback.onProgress(2); // 2: error
+                                                                }
                                                             }
                                                         });
                                             } else {
@@ -198,6 +204,8 @@ public class HttpManager extends HttpRequestBase {
                             callback.onProgress(2); // 2 error
                         }
                     }
+                } else if (callback != null) {
+                    callback.onProgress(2); // 2 error: empty reply
                 }
             }
         });
@@ -242,7 +250,7 @@ public class HttpManager extends HttpRequestBase {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (reader.has("h")) {
+                    if (reader != null && reader.has("h")) {
                         JSONObject header = reader.optJSONObject("h");
                         int code = header.optInt("code");
                         if (code == 200) {
@@ -259,9 +267,15 @@ public class HttpManager extends HttpRequestBase {
                     }
 
                     if (callback != null) {
-                        // 持久化 -> 通知 -> callback
-                        callback.onComplete(1, did, url, cover, backCover);
+                        // 持久化 -> 通知 -> callback; without a did the server did not create it
+                        if (did != 0) {
+                            callback.onComplete(1, did, url, cover, backCover);
+                        } else {
+                            callback.onProgress(2); // 2:失败
+                        }
                     }
+                } else if (callback != null) {
+                    callback.onProgress(2); // 2:失败, empty reply
                 }
             }
         });
@@ -445,6 +459,8 @@ public class HttpManager extends HttpRequestBase {
                 }
                 if (callback != null && response != null && response.isSuccess()) {
                     callback.onSuccess2(response.getData());
+                } else if (callback != null) {
+                    callback.onFailure2("face list reply is empty or failed");
                 }
             }
         });

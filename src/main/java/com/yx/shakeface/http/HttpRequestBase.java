@@ -156,6 +156,9 @@ public class HttpRequestBase extends Object {
                         FileLogger.writeHttpLog("HttpRequestBase, [" + subUrl + "] result:" + r);
                         callback.onSuccess(r);
                     } else {
+                        if (response != null) {
+                            response.close();
+                        }
                         callback.onFailure("onResponse, null or fail.");
                     }
                 }
@@ -192,6 +195,9 @@ public class HttpRequestBase extends Object {
             public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
                     if (response == null || !response.isSuccessful()) {
+                        if (response != null) {
+                            response.close();
+                        }
                         callback.onFailure("Post, response is null or fail.");
                         return;
                     }
@@ -230,6 +236,9 @@ public class HttpRequestBase extends Object {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response == null || !response.isSuccessful()) {
+                    if (response != null) {
+                        response.close();
+                    }
                     if (callback != null) {
                         callback.onFailure("download, onResponse, null or fail.");
                     }
@@ -243,24 +252,30 @@ public class HttpRequestBase extends Object {
                     callback.onProgress(downSize, totalSize);
                 }
 
-                InputStream is = response.body().byteStream();
-                FileOutputStream fos = new FileOutputStream(fileSavePath);
-                byte[] buffer = new byte[1024];
-                while (true) {
-                    int readLen = is.read(buffer);
-                    if (readLen == -1) {
-                        // read end
-                        break;
+                // The streams are closed however the copy ends; a read or write error is reported
+                // as a failure.
+                try (InputStream is = response.body().byteStream();
+                     FileOutputStream fos = new FileOutputStream(fileSavePath)) {
+                    byte[] buffer = new byte[1024];
+                    while (true) {
+                        int readLen = is.read(buffer);
+                        if (readLen == -1) {
+                            // read end
+                            break;
+                        }
+                        fos.write(buffer, 0, readLen); // 写到本地文件
+                        downSize += readLen;
+                        if (callback != null) {
+                            callback.onProgress(downSize, totalSize);
+                        }
                     }
-                    fos.write(buffer, 0, readLen); // 写到本地文件
-                    downSize += readLen;
+                    fos.flush();
+                } catch (IOException e) {
                     if (callback != null) {
-                        callback.onProgress(downSize, totalSize);
+                        callback.onFailure("download, " + e);
                     }
+                    return;
                 }
-                fos.flush();
-                fos.close();
-                is.close();
                 if (callback != null) {
                     FileLogger.logDebug("HttpRequestBase", "download file success");
                     callback.onSuccess(fileSavePath);

@@ -15,6 +15,8 @@ import com.yx.shakeface.util.JsonUtil;
 
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+
 public class CheckUpdateManager {
 
     private UpdateApkDialog updateDialog;
@@ -97,9 +99,9 @@ public class CheckUpdateManager {
         if (null != info) {
             // 判断版本是否不一样，服务端版本大则更新
             String currentVersion = AppUtil.getVersionName(SfApplication.getContext());
-            // Versions are compared as case-insensitive strings: "1.2.0" against "1.1.9" gives a
-            // positive result, so the update is offered.
-            if (info.getVersion().compareToIgnoreCase(currentVersion) > 0 // 版本小于等于本地版本
+            // Versions are compared part by part: "1.10.0" against "1.9.0" gives a positive
+            // result, so the update is offered.
+            if (compareVersions(info.getVersion(), currentVersion) > 0 // 版本小于等于本地版本
                     && !TextUtils.isEmpty(info.getApkUrl()) // 下载地址为空
                     && !TextUtils.isEmpty(info.getVersion()) // 版本号为空
                     && !TextUtils.isEmpty(info.getTitle()) // 标题为空
@@ -109,6 +111,22 @@ public class CheckUpdateManager {
         }
 
         return ret;
+    }
+
+    /**
+     * Compares dotted versions part by part, numbers as numbers ("10" after "9") and other parts
+     * as case-insensitive text; a missing part counts as "0".
+     */
+    private static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            String a = i < parts.length ? parts[i] : "0", b = i < otherParts.length ? otherParts[i] : "0";
+            int diff = a.matches("\\d+") && b.matches("\\d+") ? new BigInteger(a).compareTo(new BigInteger(b)) : a.compareToIgnoreCase(b);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
 }

@@ -71,13 +71,13 @@ public class FaceDownloadManager {
                         StorageUtil.deleteFile(result);
                     }
                     if (callback != null) {
-                        // A failed unzip calls neither callback method; it only logs and shows a
-                        // toast.
+                        // A failed unzip logs, shows a toast and reports the failure.
                         if (StorageUtil.hasFaceFiles(materiel.getId())) {
                             callback.onSuccess();
                         } else {
                             FileLogger.writeCommonLog("download face fail");
                             ToastUtil.showToastOnMainThread("解析失败");
+                            callback.onFailure();
                         }
                     }
                 }

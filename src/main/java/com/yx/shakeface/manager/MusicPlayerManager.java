@@ -97,11 +97,10 @@ public class MusicPlayerManager implements MediaPlayer.OnCompletionListener {
     public void playFile(String fileName) {
         PlayerHolder.mediaPlayer.reset();
 
-        try {
-            FileInputStream fis = new FileInputStream(fileName);
+        // The file is closed however preparing ends.
+        try (FileInputStream fis = new FileInputStream(fileName)) {
             PlayerHolder.mediaPlayer.setDataSource(fis.getFD());
             PlayerHolder.mediaPlayer.prepare();
-            fis.close();
             PlayerHolder.mediaPlayer.start();
             PlayerHolder.mediaPlayer.setOnCompletionListener(this);
 
@@ -225,7 +224,9 @@ public class MusicPlayerManager implements MediaPlayer.OnCompletionListener {
 
     private void scheduleProgress() {
         if (handler != null) {
-            // Polls every 500 ms. reportProgress posts the next tick itself.
+            // Polls every 500 ms. reportProgress posts the next tick itself; a tick already
+            // pending (a new track while one plays) is replaced, so only one chain runs.
+            handler.removeCallbacks(progressTicker);
             handler.postDelayed(progressTicker, 500);
         }
     }

@@ -19,9 +19,7 @@ public class AssetUtil {
         String s = "";
         String mResult = "";
 
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(fileName)))) {
             while ((s = bufReader.readLine()) != null) {
                 mResult += s;
             }

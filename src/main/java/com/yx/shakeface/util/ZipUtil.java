@@ -34,9 +34,7 @@ public class ZipUtil {
             if (ze.isDirectory()) {
                 Log.d("upZipFile", "ze.getName() = " + ze.getName());
                 String dirstr = folderPath + "/" + ze.getName();
-                // The name is converted to bytes as ISO-8859-1, and those bytes are read as
-                // GB2312.
-                dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
+                // ZipFile has already decoded the name (UTF-8), so it is used as it is.
                 Log.d("upZipFile", "str = " + dirstr);
                 // Every path is checked after decoding. An entry like "../x" that resolves outside
                 // folderPath throws ZipException and stops extraction; entries already written
@@ -47,7 +45,7 @@ public class ZipUtil {
             }
             Log.d("upZipFile", "ze.getName() = " + ze.getName());
             String entryName = ze.getName();
-            String fileName = new String(entryName.getBytes("8859_1"), "GB2312");
+            String fileName = entryName;
             String filePath = folderPath + File.separator + fileName;
             OutputStream os = new BufferedOutputStream(new FileOutputStream(resolveInFolder(folderPath, filePath)));
             InputStream is = new BufferedInputStream(zfile.getInputStream(ze));

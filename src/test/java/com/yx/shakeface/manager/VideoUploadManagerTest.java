@@ -50,11 +50,17 @@ public class VideoUploadManagerTest {
     }
 
     private void upload() throws Exception {
+        upload(true);
+    }
+
+    private void upload(boolean decodable) throws Exception {
         byte[] bytes = new byte[600_000]; // more than two of the SDK's parts
         new Random(3).nextBytes(bytes);
         Files.write(video.toPath(), bytes);
         Files.write(shot.toPath(), new byte[]{1, 2, 3});
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        if (decodable) {
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        }
         record = new GameRecord();
         record.setScores(1500);
         record.setMusicId(21);
@@ -99,6 +105,22 @@ public class VideoUploadManagerTest {
         GameServer.fail("shakeface/", 403);
         upload();
         TestServer.await(() -> statuses.contains(2));
+    }
+
+    /** No cover frame, a refused cover upload or a refused create: status 2, nothing uploaded. */
+    @Test
+    public void aFailedCoverOrCreateReportsStatus2AndLeavesTheRecordUnsent() throws Exception {
+        String[] faults = {null, "shakeface/facedance/pic/", "api/facedance/create"};
+        for (String fault : faults) {
+            statuses.clear();
+            if (fault != null) {
+                GameServer.fail(fault, 403);
+            }
+            upload(fault != null);
+            TestServer.await(() -> statuses.contains(2));
+            assertTrue(uploaded.isEmpty());
+            assertEquals(0, (long) LocalDatabase.getInstance().getRecordById(record.getId()).getDid());
+        }
     }
 
     @Test
