@@ -323,10 +323,7 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 		// The camera is released only after screen capture has been requested. Otherwise
 		// cameraStarted stays true and onResume reuses the existing camera and surface.
 		if (screenCaptureStarted) {
-			if (cameraHelper != null) {
-				cameraHelper.release();
-				releaseResources();
-			}
+			releaseResources();
 			camera = null;
 			cameraStarted = false;
 		}
