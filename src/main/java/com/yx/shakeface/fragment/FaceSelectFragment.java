@@ -67,6 +67,14 @@ public class FaceSelectFragment extends BaseDialFragment implements View.OnClick
 
 
     @Override
+    protected void onSetup() {
+        // A picker that the system restores has no listener: the fragment that showed it takes its place.
+        if (listener == null && getParentFragment() instanceof OnFaceSelectListener) {
+            listener = (OnFaceSelectListener) getParentFragment();
+        }
+    }
+
+    @Override
     protected int getLayoutResId() {
         return R.layout.dialog_face_select;
     }

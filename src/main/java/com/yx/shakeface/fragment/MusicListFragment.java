@@ -422,8 +422,8 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 
 	
 	private void loadMusicList() {
-		// Requests page 1 with 200 entries. Both outcomes select index 0, so the list they use
-		// must not be empty.
+		// Requests page 1 with 200 entries. Both outcomes select index 0; an empty server list
+		// selects nothing.
 		HttpManager.getMusicList(1, 200, new HttpManager.ResultCallback<BaseResponseBean<MusicListBean>>() {
 
 			@Override
@@ -432,7 +432,9 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 				musicList.clear();
 				musicList.addAll(t.getB().getData());
 				musicAdapter.setItems(musicList);
-                onItemSelected(musicList.get(0), 0);
+				if (!musicList.isEmpty()) {
+					onItemSelected(musicList.get(0), 0);
+				}
 			}
 			
 			@Override

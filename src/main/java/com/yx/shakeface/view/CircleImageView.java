@@ -175,9 +175,9 @@ public class CircleImageView extends ImageView {
     }
 
     /**
-     * A BitmapDrawable's own bitmap is reused. A ColorDrawable, which has no intrinsic size, is
-     * rendered into 2×2, and any other drawable at its intrinsic size. Running out of memory
-     * yields null, which leaves the previous shader in place.
+     * A BitmapDrawable's own bitmap is reused. A ColorDrawable, or any drawable without an
+     * intrinsic size, is rendered into 2×2, and any other drawable at its intrinsic size. Running
+     * out of memory yields null, which leaves the previous shader in place.
      */
     private Bitmap toBitmap(Drawable drawable) {
         Bitmap result = null;
@@ -188,7 +188,7 @@ public class CircleImageView extends ImageView {
 
             } else {
                 try {
-                    if (drawable instanceof ColorDrawable) {
+                    if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                         result = Bitmap.createBitmap(2, 2, bitmapConfig);
                     } else {
                         result = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), bitmapConfig);

@@ -2,6 +2,7 @@ package com.yx.shakeface.fragment;
 
 import static com.yx.shakeface.ScreenTestSupport.drag;
 import static com.yx.shakeface.ScreenTestSupport.home;
+import static com.yx.shakeface.ScreenTestSupport.homeController;
 import static com.yx.shakeface.ScreenTestSupport.page;
 import static com.yx.shakeface.ScreenTestSupport.pass;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.yx.shakeface.R;
 import com.yx.shakeface.TestServer;
 import com.yx.shakeface.activity.GameActivity;
@@ -32,6 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,7 +98,10 @@ public class MusicListFragmentTest {
         assertEquals(View.VISIBLE, server.findViewById(R.id.iv_black_layer).getVisibility());
         server.performClick();
         assertEquals("Morning Run Band 21", text(music, R.id.tv_song_name) + " " + text(music, R.id.tv_author_name));
-        // storage, asked for the download: denied once with a reason to ask again, then granted
+        // storage, asked for the download: cancelled (no results) and asked again by a second tap,
+        // denied once with a reason to ask again, then granted
+        answer(home);
+        server.performClick();
         shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         answer(home, PackageManager.PERMISSION_DENIED);
         grant(home);
@@ -163,5 +169,32 @@ public class MusicListFragmentTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         pickFace(home, music, 0); // the wheel keeps the face picked last
         assertEquals(6, game(home).getIntExtra("select_face_id", 0));
+    }
+
+    @Test
+    public void anEmptyServerListLeavesTheSongListEmpty() throws Exception {
+        JsonArray songs = ReflectionHelpers.getStaticField(GameServer.class, "songs");
+        ReflectionHelpers.setStaticField(GameServer.class, "songs", new JsonArray());
+        try {
+            RecyclerView list = page(home(), MusicListFragment.class).getView().findViewById(R.id.recycler_view);
+            TestServer.await(() -> list.getAdapter().getItemCount() == 0);
+        } finally {
+            ReflectionHelpers.setStaticField(GameServer.class, "songs", songs);
+        }
+    }
+
+    @Test
+    public void theFacePickerRestoredWithItsScreenStillStartsTheGame() throws Exception {
+        ActivityController<? extends Activity> screen = homeController();
+        shadowOf(screen.get().getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestServer.await(() -> playing());
+        page(screen.get(), MusicListFragment.class).getView().findViewById(R.id.btn_start_game).performClick();
+        pass(100);
+        Activity home = screen.recreate().get(); // as after a rotation
+        RecyclerView list = page(home, MusicListFragment.class).getView().findViewById(R.id.recycler_view);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 12 && playing());
+        page(home, FaceSelectFragment.class).getDialog().findViewById(R.id.btn_pick).performClick();
+        assertEquals(1, game(home).getIntExtra("select_face_id", 0));
     }
 }
