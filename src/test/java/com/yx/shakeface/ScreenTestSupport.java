@@ -67,11 +67,11 @@ public final class ScreenTestSupport {
     public static ExampleListBean.PageDataBean example() {
         final List<ExampleListBean.PageDataBean> page = new ArrayList<>();
         HttpManager.getAllExampleList(20, 1, new HttpManager.ResultCallback<BaseResponseBean<ExampleListBean>>() {
-            public void onSuccess2(BaseResponseBean<ExampleListBean> response) {
+            public void onSuccess(BaseResponseBean<ExampleListBean> response) {
                 page.addAll(response.getB().getPageData());
             }
 
-            public void onFailure2(String errorMsg) {
+            public void onFailure(String errorMsg) {
             }
         });
         TestServer.await(() -> !page.isEmpty());

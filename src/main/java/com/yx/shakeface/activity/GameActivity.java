@@ -636,10 +636,10 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 			// -1 is the last tick. The final image zooms and fades for 500 ms, and only then do
 			// the face loop and the music start.
 			case -1:
-				PropertyValuesHolder propertyValuesHolder1 = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 2.0f);
-				PropertyValuesHolder propertyValuesHolder2 = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 2.0f);
-				PropertyValuesHolder propertyValuesHolder3 = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f);
-				ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(countdownImage, propertyValuesHolder1, propertyValuesHolder2, propertyValuesHolder3);
+				PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 2.0f);
+				PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 2.0f);
+				PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f);
+				ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(countdownImage, scaleXHolder, scaleYHolder, alphaHolder);
 				objectAnimator.setDuration(500);
 				objectAnimator.start();
 				objectAnimator.addListener(new AnimatorListenerAdapter() {
@@ -853,11 +853,11 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 			if (lightPic != 0) {
 				detectLevelLightImage.setBackgroundResource(lightPic);
 			}
-			PropertyValuesHolder propertyValuesHolder1 = PropertyValuesHolder.ofFloat("scaleX", 0.9f, 1.0f);
-			PropertyValuesHolder propertyValuesHolder2 = PropertyValuesHolder.ofFloat("scaleY", 0.9f, 1.0f);
+			PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 0.9f, 1.0f);
+			PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 0.9f, 1.0f);
 			// The four alpha keyframes spread over 1200 ms: fade in for 400 ms, hold for 400 ms,
 			// then fade out for 400 ms.
-			PropertyValuesHolder propertyValuesHolder3 = PropertyValuesHolder.ofFloat("alpha", 0, 1, 1, 0);
+			PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("alpha", 0, 1, 1, 0);
 			// Running animators are ended before being replaced, so their end listeners hide the
 			// previous feedback views first.
 			if (levelAnimator != null && levelAnimator.isRunning()) {
@@ -872,7 +872,7 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 			if (bottomLightAnimator != null && bottomLightAnimator.isRunning()) {
 				bottomLightAnimator.end();
 			}
-			levelAnimator = ObjectAnimator.ofPropertyValuesHolder(detectLevelImage, propertyValuesHolder1, propertyValuesHolder2, propertyValuesHolder3);
+			levelAnimator = ObjectAnimator.ofPropertyValuesHolder(detectLevelImage, scaleXHolder, scaleYHolder, alphaHolder);
 			levelAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationStart(Animator animation) {
@@ -928,9 +928,9 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 			levelAnimator.setDuration(1200);
 			levelAnimator.start();
 
-			PropertyValuesHolder propertyValuesHolder4 = PropertyValuesHolder.ofFloat("scaleY", 0.4f, 1.0f);
-			PropertyValuesHolder propertyValuesHolder5 = PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f);
-			lightAnimator = ObjectAnimator.ofPropertyValuesHolder(detectLevelLightImage, propertyValuesHolder4, propertyValuesHolder5);
+			PropertyValuesHolder lightScaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 0.4f, 1.0f);
+			PropertyValuesHolder lightAlphaHolder = PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f);
+			lightAnimator = ObjectAnimator.ofPropertyValuesHolder(detectLevelLightImage, lightScaleYHolder, lightAlphaHolder);
 			lightAnimator.setDuration(800);
 			lightAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override

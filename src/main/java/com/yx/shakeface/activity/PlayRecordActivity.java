@@ -137,10 +137,9 @@ public class PlayRecordActivity extends BaseActivity {
         String title = getString(R.string.share_describe);
         ShareSceneAction shareSceneAction = new ShareSceneAction(2);
         String content = "我在⎣晃脸⎤玩表情视频，欢乐鬼畜到不能自拔，你不来试试吗？";
-        String title1 = title;
         String thumb = pageBean.getCover();
         String dataUrl = getShareUrl(pageBean.getDid());
-        ShareHelper.share(this,  shareSceneAction, content, title1, thumb, dataUrl);
+        ShareHelper.share(this,  shareSceneAction, content, title, thumb, dataUrl);
 
     }
 

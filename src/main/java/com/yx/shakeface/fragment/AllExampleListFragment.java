@@ -106,7 +106,7 @@ public class AllExampleListFragment extends BaseFragment {
     private void requestExamples() {
         HttpManager.getAllExampleList(pageSize,pageIndex,new HttpManager.ResultCallback<BaseResponseBean<ExampleListBean>>() {
             @Override
-            public void onSuccess2(BaseResponseBean<ExampleListBean> exampleListBeanBaseResponseBean) {
+            public void onSuccess(BaseResponseBean<ExampleListBean> exampleListBeanBaseResponseBean) {
                 finishRefresh();
                 // Only a successful first page replaces the list and the cache. The clear happens
                 // inside the callback, so a failed refresh keeps the old entries. Later pages only
@@ -134,7 +134,7 @@ public class AllExampleListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
                 finishRefresh();
                 // Steps back the page that onLoadMore advanced, so the next load more asks for the
                 // same page again.

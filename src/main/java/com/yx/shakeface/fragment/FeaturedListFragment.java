@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class FeaturedListFragment extends BaseFragment {
 	private EmptyRecyclerView recyclerView;
-	private FrameLayout rootView2;
+	private FrameLayout emptyContainer;
 	private FeaturedListAdapter adapter;
 	private List<ExampleListBean.PageDataBean> dataList;
 	int pageSize = 300;
@@ -39,14 +39,14 @@ public class FeaturedListFragment extends BaseFragment {
 	@Override
 	protected void initViews() {
 		recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recycler_view);
-		rootView2 = (FrameLayout) rootView.findViewById(R.id.frame_root_view);
+		emptyContainer = (FrameLayout) rootView.findViewById(R.id.frame_root_view);
 		GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
 		recyclerView.setLayoutManager(layoutManager);
 		dataList = new ArrayList<>();
 		adapter = new FeaturedListAdapter(dataList, context);
 		recyclerView.setAdapter(adapter);
 		setupRefresh(recyclerView, true, false);
-		attachEmptyView(recyclerView, rootView2, R.layout.layout_empty_list);
+		attachEmptyView(recyclerView, emptyContainer, R.layout.layout_empty_list);
 		loadCache();
 		// A tap on its tab creates this page already shown: the hint came before the views.
 		if (getUserVisibleHint()) {
@@ -78,7 +78,7 @@ public class FeaturedListFragment extends BaseFragment {
 	@Override
 	public void onLoadMore() {
 		super.onLoadMore();
-		// The page number is advanced before the request, and onFailure2 steps it back so the next
+		// The page number is advanced before the request, and onFailure steps it back so the next
 		// attempt asks for the same page.
 		pageIndex++;
 		requestList();
@@ -109,7 +109,7 @@ public class FeaturedListFragment extends BaseFragment {
 				new HttpManager.ResultCallback<BaseResponseBean<ExampleListBean>>() {
 
 					@Override
-					public void onSuccess2(BaseResponseBean<ExampleListBean> t) {
+					public void onSuccess(BaseResponseBean<ExampleListBean> t) {
 						finishRefresh();
 						// Only page 1 replaces the list and updates the cache, so the cache holds
 						// only the first page.
@@ -125,7 +125,7 @@ public class FeaturedListFragment extends BaseFragment {
 					}
 					
 					@Override
-					public void onFailure2(String reason) {
+					public void onFailure(String reason) {
 						pageIndex--;
 						finishRefresh();
 						ToastUtil.showToastOnMainThread(getString(R.string.load_data_fail));

@@ -427,7 +427,7 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 		HttpManager.getMusicList(1, 200, new HttpManager.ResultCallback<BaseResponseBean<MusicListBean>>() {
 
 			@Override
-			public void onSuccess2(BaseResponseBean<MusicListBean> t) {
+			public void onSuccess(BaseResponseBean<MusicListBean> t) {
 				finishRefresh();
 				musicList.clear();
 				musicList.addAll(t.getB().getData());
@@ -438,7 +438,7 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 			}
 			
 			@Override
-			public void onFailure2(String reason) {
+			public void onFailure(String reason) {
 				finishRefresh();
 				musicAdapter.setItems(cacheList);
                 onItemSelected(cacheList.get(0), 0);

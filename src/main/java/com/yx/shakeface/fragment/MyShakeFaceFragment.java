@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class MyShakeFaceFragment extends BaseFragment {
 	private EmptyRecyclerView recyclerView;
-	private FrameLayout rootView3;
+	private FrameLayout emptyContainer;
 	private MyShakeFaceAdapter adapter;
 	List<GameRecord> shakeFaceList;
 
@@ -38,7 +38,7 @@ public class MyShakeFaceFragment extends BaseFragment {
 	@Override
 	protected void initViews() {
 		recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recycler_view);
-		rootView3 = (FrameLayout) rootView.findViewById(R.id.frame_root_view);
+		emptyContainer = (FrameLayout) rootView.findViewById(R.id.frame_root_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 		recyclerView.setLayoutManager(layoutManager);
 		shakeFaceList = new ArrayList<>();
@@ -76,7 +76,7 @@ public class MyShakeFaceFragment extends BaseFragment {
 			}
 		});
 		setupRefresh(recyclerView, true, false);
-		attachEmptyView(recyclerView, rootView3, R.layout.layout_empty_my_shake_facelist);
+		attachEmptyView(recyclerView, emptyContainer, R.layout.layout_empty_my_shake_facelist);
 	}
 	
 	@Override

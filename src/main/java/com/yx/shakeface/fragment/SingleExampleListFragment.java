@@ -162,7 +162,7 @@ public class SingleExampleListFragment extends BaseFragment implements View.OnCl
         HttpManager.getSingleSongExampleList(selectedSongId, pageSize, pageNumber, new HttpManager.ResultCallback<BaseResponseBean<ExampleListBean>>() {
 
             @Override
-            public void onSuccess2(BaseResponseBean<ExampleListBean> response) {
+            public void onSuccess(BaseResponseBean<ExampleListBean> response) {
                 // On success the response data is assumed present; getB() is used without a null
                 // check.
                 finishRefresh();
@@ -188,7 +188,7 @@ public class SingleExampleListFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void onFailure2(String e) {
+            public void onFailure(String e) {
                 // Steps back so the next load-more asks for the same page again. After a failed
                 // refresh this makes it 0, so the next load-more requests page 1.
                 --pageNumber;

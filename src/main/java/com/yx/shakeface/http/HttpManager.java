@@ -36,8 +36,8 @@ import org.json.JSONObject;
 public class HttpManager extends HttpRequestBase {
 
     public interface ResultCallback<T> {
-        void onSuccess2(T t);
-        void onFailure2(String errorMsg);
+        void onSuccess(T t);
+        void onFailure(String errorMsg);
     }
 
     public static void downloadToFile(String url, String savePath, DownloadCallback callback) {
@@ -49,7 +49,7 @@ public class HttpManager extends HttpRequestBase {
     }
 
     public static void checkUpdate(RequestCallback callback) {
-        get2("facedance/checkUpdate", null, callback);
+        get("facedance/checkUpdate", null, callback);
     }
 
     public static void uploadVideo(final File videoFile, final File shotFile,
@@ -59,7 +59,7 @@ public class HttpManager extends HttpRequestBase {
         // 获取上传token
         Map<String, Object> params = new HashMap<>();
         params.put("type", 8);
-        get2("facedance/token", params, new RequestCallback() {
+        get("facedance/token", params, new RequestCallback() {
             @Override
             public void onFailure(String errorMsg) {
                 FileLogger.writeCommonLog("HttpManager get token request fail:" + errorMsg);
@@ -130,9 +130,9 @@ public class HttpManager extends HttpRequestBase {
                                                                     // 抠图存在，上传抠图
                                                                     final String shotPath = shotFile.getAbsolutePath();
                                                                     String shotName = shotFile.getName();
-                                                                    final String shotName1 = picPath + "/" + shotName;
-                                                                    Log.i("shotKey","shot==="+shotName1);
-                                                                    ossUploader.upload(bucketName, shotName1, shotPath,
+                                                                    final String shotKey = picPath + "/" + shotName;
+                                                                    Log.i("shotKey","shot==="+shotKey);
+                                                                    ossUploader.upload(bucketName, shotKey, shotPath,
                                                                             new OSSCompletedCallback() {
                                                                                 @Override
                                                                                 public void onFailure(OSSRequest request, ClientException clientException, ServiceException serviceException) {
@@ -145,7 +145,7 @@ public class HttpManager extends HttpRequestBase {
                                                                                 }
 
                                                                                 public void onShotUploaded(ResumableUploadRequest request, ResumableUploadResult result) {
-                                                                                    createVideo(videoKey, picKey, shotName1,
+                                                                                    createVideo(videoKey, picKey, shotKey,
                                                                                             score, musicId, emoticonId, title, singer,
                                                                                             callback);
                                                                                 }
@@ -227,7 +227,7 @@ public class HttpManager extends HttpRequestBase {
         if (!TextUtils.isEmpty(shotKey)) {
             params.put("backCover", shotKey);
         }
-        post2("facedance/create", params, new RequestCallback() {
+        post("facedance/create", params, new RequestCallback() {
             @Override
             public void onFailure(String errorMsg) {
                 FileLogger.writeCommonLog("HttpManager upload video last fail:" + errorMsg);
@@ -285,7 +285,7 @@ public class HttpManager extends HttpRequestBase {
         Map<String, Object> params = new HashMap<>();
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
-        get2("facedance/leaderboard/universal", params, new RequestCallback() {
+        get("facedance/leaderboard/universal", params, new RequestCallback() {
             @Override
             public void onFailure(String errorMsg) {
                 FileLogger.writeCommonLog("HttpManager get all example list fail:" + errorMsg);
@@ -294,7 +294,7 @@ public class HttpManager extends HttpRequestBase {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onFailure2(errMsg);
+                            callback.onFailure(errMsg);
                         }
                     }
                 });
@@ -310,7 +310,7 @@ public class HttpManager extends HttpRequestBase {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onSuccess2(bean);
+                                callback.onSuccess(bean);
                             }
                         }
                     });
@@ -325,7 +325,7 @@ public class HttpManager extends HttpRequestBase {
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
         params.put("musicId", musicId);
-        get2("facedance/leaderboard/music", params, new RequestCallback() {
+        get("facedance/leaderboard/music", params, new RequestCallback() {
             @Override
             public void onFailure(String errorMsg) {
                 FileLogger.writeCommonLog("HttpManager getSingleSongExampleList last fail:" + errorMsg);
@@ -334,7 +334,7 @@ public class HttpManager extends HttpRequestBase {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onFailure2(errMsg);
+                            callback.onFailure(errMsg);
                         }
                     }
                 });
@@ -350,7 +350,7 @@ public class HttpManager extends HttpRequestBase {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onSuccess2(bean);
+                                callback.onSuccess(bean);
                             }
                         }
                     });
@@ -364,7 +364,7 @@ public class HttpManager extends HttpRequestBase {
         Map<String, Object> params = new HashMap<>();
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
-        get2("facedance/leaderboard/selected", params, new RequestCallback() {
+        get("facedance/leaderboard/selected", params, new RequestCallback() {
             @Override
             public void onFailure(String errorMsg) {
                 FileLogger.writeCommonLog("HttpManager getFeaturedExampleList last fail:" + errorMsg);
@@ -373,7 +373,7 @@ public class HttpManager extends HttpRequestBase {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onFailure2(errMsg);
+                            callback.onFailure(errMsg);
                         }
                     }
                 });
@@ -389,7 +389,7 @@ public class HttpManager extends HttpRequestBase {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onSuccess2(bean);
+                                callback.onSuccess(bean);
                             }
                         }
                     });
@@ -401,7 +401,7 @@ public class HttpManager extends HttpRequestBase {
     public static void getMusicList(int pageSize, int pageNo, final ResultCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("type", 15);
-        get2("facedance/getMaterielList", params, new RequestCallback() {
+        get("facedance/getMaterielList", params, new RequestCallback() {
             @Override
             public void onFailure(String errorMsg) {
                 FileLogger.writeCommonLog("HttpManager getMusicList last fail:" + errorMsg);
@@ -410,7 +410,7 @@ public class HttpManager extends HttpRequestBase {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onFailure2(errMsg);
+                            callback.onFailure(errMsg);
                         }
                     }
                 });
@@ -426,7 +426,7 @@ public class HttpManager extends HttpRequestBase {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onSuccess2(bean);
+                                callback.onSuccess(bean);
                             }
                         }
                     });
@@ -439,12 +439,12 @@ public class HttpManager extends HttpRequestBase {
         Map<String, Object> params = new HashMap<>();
         int type = 16;
         params.put("type", type);
-        get2("/facedance/getMaterielList", params, new RequestCallback() {
+        get("/facedance/getMaterielList", params, new RequestCallback() {
             @Override
             public void onFailure(String errorMsg) {
                 FileLogger.writeCommonLog("HttpManager get face list fail, msg:" + errorMsg);
                 if (callback != null) {
-                    callback.onFailure2(errorMsg);
+                    callback.onFailure(errorMsg);
                 }
             }
 
@@ -458,9 +458,9 @@ public class HttpManager extends HttpRequestBase {
                     response = gson.fromJson(data, FaceListResponse.class);
                 }
                 if (callback != null && response != null && response.isSuccess()) {
-                    callback.onSuccess2(response.getData());
+                    callback.onSuccess(response.getData());
                 } else if (callback != null) {
-                    callback.onFailure2("face list reply is empty or failed");
+                    callback.onFailure("face list reply is empty or failed");
                 }
             }
         });
@@ -470,7 +470,7 @@ public class HttpManager extends HttpRequestBase {
         Map<String, Object> params = new HashMap<>();
         params.put("status", status);
         params.put("did", did);
-        post2("facedance/setStatus", params, new RequestCallback() {
+        post("facedance/setStatus", params, new RequestCallback() {
             @Override
             public void onFailure(String errorMsg) {
                 FileLogger.writeCommonLog("HttpManager set status fail, msg:" + errorMsg);

@@ -126,7 +126,7 @@ public class HttpRequestBase extends Object {
         return paramsBuilder.toString();
     }
 
-    protected static void get2(final String subUrl, Map<String, Object> params, final RequestCallback callback) {
+    protected static void get(final String subUrl, Map<String, Object> params, final RequestCallback callback) {
         if (!DeviceUtil.isNetworkConnected(SfApplication.getContext())) {
             if (callback != null) {
                 callback.onFailure(SfApplication.getContext().getString(R.string.text_no_network));
@@ -166,7 +166,7 @@ public class HttpRequestBase extends Object {
         });
     }
 
-    protected static void post2(final String subUrl, Map<String, Object> params,
+    protected static void post(final String subUrl, Map<String, Object> params,
                                 final RequestCallback callback) {
         if (!DeviceUtil.isNetworkConnected(SfApplication.getContext())) {
             if (callback != null) {

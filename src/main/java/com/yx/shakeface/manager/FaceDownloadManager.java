@@ -27,7 +27,7 @@ public class FaceDownloadManager {
     public void downloadAll() {
         HttpManager.getFaceList(new HttpManager.ResultCallback<FaceListBean>() {
             @Override
-            public void onSuccess2(FaceListBean data) {
+            public void onSuccess(FaceListBean data) {
                 if (data != null && null != data.getData() && data.getData().size() > 0) {
                     for (FaceListBean.Materiel materiel : data.getData()) {
                         // Ids 1 to 5 ship with the app, so only ids outside that range are
@@ -41,7 +41,7 @@ public class FaceDownloadManager {
             }
 
             @Override
-            public void onFailure2(String errMsg) {
+            public void onFailure(String errMsg) {
 
             }
         });

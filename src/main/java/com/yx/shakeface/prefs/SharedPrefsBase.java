@@ -16,12 +16,12 @@ public class SharedPrefsBase {
         return shared;
     }
 
-    protected static String getString2(String spName, String key, String defValue) {
+    protected static String getString(String spName, String key, String defValue) {
         SharedPreferences pref = getPreferences(spName);
         return pref.getString(key, defValue);
     }
 
-    protected static void putString2(String spName, String key, String value) {
+    protected static void putString(String spName, String key, String value) {
         SharedPreferences pref = getPreferences(spName);
         // apply() updates memory at once and writes to disk in the background.
         pref.edit().putString(key, value).apply();

@@ -21,7 +21,7 @@ public class CacheUtil {
         String content = new com.google.gson.Gson().toJson(object);
         // Logs the whole serialized content on every save.
         Log.i("cache", "缓存到本地：" + content);
-        String dir = StorageUtil.getCacheDir2().getPath();
+        String dir = StorageUtil.getCacheDir().getPath();
         BufferedWriter bufferedWriter = null;
         try {
             // FileWriter without append, so each save replaces the earlier content for this key.
@@ -46,7 +46,7 @@ public class CacheUtil {
      * joined.
      */
     public static String loadFromCache(String key) {
-        String dir = StorageUtil.getCacheDir2().getPath();
+        String dir = StorageUtil.getCacheDir().getPath();
         BufferedReader bufferedReader = null;
         try {
             bufferedReader = new BufferedReader(new FileReader(dir + key));

@@ -23,7 +23,7 @@ public class StorageUtil {
         return dir.getAbsolutePath() + File.separator;
     }
 
-    public static File getCacheDir2() {
+    public static File getCacheDir() {
         return new File(dir("cache"));
     }
 

@@ -35,12 +35,12 @@ public class ResourceDownloadManagerTest {
         List<MusicListBean.DataBean> songs = new ArrayList<>();
         HttpManager.getMusicList(1, 200, new HttpManager.ResultCallback<BaseResponseBean<MusicListBean>>() {
             @Override
-            public void onSuccess2(BaseResponseBean<MusicListBean> t) {
+            public void onSuccess(BaseResponseBean<MusicListBean> t) {
                 songs.addAll(t.getB().getData());
             }
 
             @Override
-            public void onFailure2(String errorMsg) {
+            public void onFailure(String errorMsg) {
             }
         });
         TestServer.await(() -> !songs.isEmpty());

@@ -5,11 +5,11 @@ import com.yx.shakeface.prefs.SharedPrefsBase;
 public class FaceListCache extends SharedPrefsBase {
 
     public static void saveFaceList(String faceListContent) {
-        putString2("sp_name_face", "sp_face_list_cache", faceListContent);
+        putString("sp_name_face", "sp_face_list_cache", faceListContent);
     }
 
     public static String loadFaceList() {
         // Gives "" when nothing has been saved yet.
-        return getString2("sp_name_face", "sp_face_list_cache", "");
+        return getString("sp_name_face", "sp_face_list_cache", "");
     }
 }
