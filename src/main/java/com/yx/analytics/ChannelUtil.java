@@ -84,7 +84,7 @@ public class ChannelUtil {
     private static String readChannelFromApk(Context context, String key) {
         String sourceDir = context.getApplicationInfo().sourceDir;
         String prefixKey = "META-INF/" + key;
-        String channelNumber = "";
+        String channelEntryName = "";
         ZipFile zipfile = null;
         try {
             zipfile = new ZipFile(sourceDir);
@@ -95,7 +95,7 @@ public class ChannelUtil {
                 // Only the first entry whose name starts with the prefix is used, in the zip's own
                 // entry order.
                 if (entryName.startsWith(prefixKey)) {
-                    channelNumber = entryName;
+                    channelEntryName = entryName;
                     break;
                 }
             }
@@ -112,7 +112,7 @@ public class ChannelUtil {
         }
         // The channel is the text after the last underscore: "META-INF/uxin_channel_abc" gives
         // "abc". With no match the name is "", split yields [""], and "" is returned.
-        String[] split = channelNumber.split("_");
+        String[] split = channelEntryName.split("_");
         if (split != null) {
             return split[split.length - 1];
         }

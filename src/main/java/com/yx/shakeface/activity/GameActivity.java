@@ -157,7 +157,7 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 	private HandlerThread detectThread = new HandlerThread("facepp");
 	private BaseRenderer renderer;
 	private SurfaceTexture surfaceTexture;
-	private FaceExpressionDetector faceTracker;
+	private FaceExpressionDetector expressionDetector;
 	private com.megvii.facepp.sdk.a faceppSdk;
 	private Camera camera;
 	private boolean faceppReady = false;
@@ -261,8 +261,8 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 		cameraHelper = new CameraHelper();
 		orientationHelper = new ShakeDetector(this);
 		// 表情检测
-		faceTracker = new FaceExpressionDetector();
-		faceTracker.setListener(this);
+		expressionDetector = new FaceExpressionDetector();
+		expressionDetector.setListener(this);
 		// 人脸检测
 		detectThread.start();
 		detectHandler = new Handler(detectThread.getLooper());
@@ -328,8 +328,8 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 			cameraStarted = false;
 		}
 		MusicPlayerManager.getInstance().pause();
-		// Passes false through as ignoreFileNotFound to stopRecording. finishToResult passes true.
-		setRecordingPaused(false);
+		// False deletes the unfinished recording; finishToResult passes true to keep it.
+		stopRecording(false);
 		stopActionLoop();
 	}
 
@@ -806,17 +806,17 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 		Log.i(TAG, "perfect is " + perfect + "@greet is " + good + "@ok is " + ok + "@maxCombo is " + maxCombo);
 		stopActionLoop();
 		faceAnimView.setOnFaceListener(null);
-		setRecordingPaused(true);
+		stopRecording(true);
 		AnalyticsUtil.reportEvent(context, "huanglian_endgame");
 		GameEndActivity.start(context, outputPath, score, maxCombo, perfect, good, ok, recordId, musicMaxScore, musicId, faceId, musicName, musicSinger, fromType);
 		EventBus.getDefault().post(new Reserved());
 		finish();
 	}
 
-	private void setRecordingPaused(boolean ignoreFileNotFound) {
+	private void stopRecording(boolean save) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// lollipop 以下不需停止录制
 			if (recordService != null && recordService.isRecording()) {
-				recordService.stopRecording(ignoreFileNotFound);
+				recordService.stopRecording(save);
 			}
 		}
 	}
@@ -1040,7 +1040,7 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 							if (faces.length >= 0) {
 								if (faces.length != 0) {
 									if (gameStarted) {
-										faceTracker.detectExpressions(faces[0], cameraOrientation);
+										expressionDetector.detectExpressions(faces[0], cameraOrientation);
 									}
 								}
 							}
@@ -1215,7 +1215,7 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 			faceAnimView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					faceAnimView.getGameData();
+					faceAnimView.reportStats();
 				}
 			}, 5000);
 		}

@@ -280,9 +280,9 @@ public class GameEndActivity extends BaseActivity implements VideoUploadManager.
         }
     }
 
-    public String getShareUrl(long recordId) {
+    public String getShareUrl(long did) {
         String url = ReleaseFlags.isRelease ? "https://www.app-host.example/h5/v1/share/faceDance" : "http://staging.app-host.example/h5/v1/share/faceDance";
-        url = url + "?did=" + recordId;
+        url = url + "?did=" + did;
         return url;
     }
 

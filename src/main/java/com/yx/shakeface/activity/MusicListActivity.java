@@ -59,7 +59,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
 
     };
     private ArrayList<String> missingPermissions = new ArrayList<>();// 未被许可的权限
-    private final int requestCode = 1;// 权限请求结果
+    private static final int PERMISSION_REQUEST_CODE = 1;// 权限请求结果
 
     public static void start(Context context) {
         Intent intent = new Intent(context, MusicListActivity.class);
@@ -113,14 +113,13 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_start:
                 // checkPermissions refills missingPermissions on every call, and the request sends
-                // that list. Request code 1 matches the case handled in
-                // onRequestPermissionsResult.
+                // that list.
                 if (checkPermissions()) {
                     startGame();
                     AnalyticsUtil.reportEvent(context, "huanglian_startgame");
                 } else {
                     ActivityCompat.requestPermissions(MusicListActivity.this,
-                            missingPermissions.toArray(new String[missingPermissions.size()]), 1);
+                            missingPermissions.toArray(new String[missingPermissions.size()]), PERMISSION_REQUEST_CODE);
                 }
                 break;
         }
@@ -249,7 +248,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode , String[] permissions , int[] grantResults) {
         super.onRequestPermissionsResult(requestCode , permissions , grantResults);
         switch (requestCode) {
-            case 1:
+            case PERMISSION_REQUEST_CODE:
                 int count = 0;
                 // Each denied permission that still warrants a rationale is re-requested on its
                 // own, and the method returns without reading the remaining results. Denials
@@ -262,7 +261,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 permissions[i])) {
                             ActivityCompat.requestPermissions(MusicListActivity.this ,
-                                    new String[]{permissions[i]} , 1);
+                                    new String[]{permissions[i]} , PERMISSION_REQUEST_CODE);
                             return;
                         } else {
                             Toast.makeText(this, this.getString(R.string.text_permission_not_granted), Toast.LENGTH_SHORT).show();

@@ -82,9 +82,9 @@ public class AllExampleListFragment extends BaseFragment {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        // Refresh passes false here; the success callback passes true once 100 entries are reached
-        // or a short page arrives.
-        setLoadMoreEnabled(false);
+        // A refresh marks load more unfinished; the success callback marks it finished once 100
+        // entries are reached or a short page arrives.
+        setLoadMoreFinished(false);
         pageIndex=1;
         requestExamples();
     }
@@ -122,14 +122,14 @@ public class AllExampleListFragment extends BaseFragment {
                     adapter.setItems(examples);
                 }
                 if (pageIndex >=5&&examples.size()>=100){
-                    setLoadMoreEnabled(true);
+                    setLoadMoreFinished(true);
                 }
                 if (examples.size()>=100){
                     examples.remove(99);
                     adapter.notifyDataSetChanged();
                 }
                 if(exampleListBeanBaseResponseBean.getB().getPageData().size()<pageSize){
-                    setLoadMoreEnabled(true);
+                    setLoadMoreFinished(true);
                 }
             }
 

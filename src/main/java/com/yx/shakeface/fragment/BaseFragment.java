@@ -90,8 +90,8 @@ public abstract class BaseFragment extends Fragment implements PullRefreshHelper
 
     }
 
-    protected void setLoadMoreEnabled(boolean enabled) {
-        refreshHelper.setRefreshEnabled(enabled);
+    protected void setLoadMoreFinished(boolean finished) {
+        refreshHelper.setLoadMoreFinished(finished);
     }
 
     protected void finishRefresh(){
@@ -99,7 +99,7 @@ public abstract class BaseFragment extends Fragment implements PullRefreshHelper
         refreshHelper.finishLoadMore();
     }
     protected void startRefresh(){
-       refreshHelper.finishRefreshWithDelay();
+       refreshHelper.autoRefreshWithDelay();
 
     }
 

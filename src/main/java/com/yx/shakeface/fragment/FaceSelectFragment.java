@@ -49,16 +49,16 @@ public class FaceSelectFragment extends BaseDialFragment implements View.OnClick
 
     /**
      * @param materiels        the Facedata of WheelView source
-     * @param preSelectedIndex id of the face selected at beginning, -1 for none
+     * @param preSelectedId    id of the face selected at beginning, -1 for none
      * @param listener         callback
      * @return new instance of FaceSelectFragment
      */
-    public static FaceSelectFragment newInstance(ArrayList<FaceListBean.Materiel> materiels, int preSelectedIndex, OnFaceSelectListener listener) {
+    public static FaceSelectFragment newInstance(ArrayList<FaceListBean.Materiel> materiels, int preSelectedId, OnFaceSelectListener listener) {
         Bundle args = new Bundle();
         args.putSerializable("datas", materiels);
         // Stored under "select" and read back as initialId. It is compared to Materiel ids, not
         // list positions.
-        args.putInt("select", preSelectedIndex);
+        args.putInt("select", preSelectedId);
         FaceSelectFragment fragment = new FaceSelectFragment();
         fragment.setListener(listener);
         fragment.setArguments(args);
@@ -95,7 +95,7 @@ public class FaceSelectFragment extends BaseDialFragment implements View.OnClick
         if (selectedIndex == -1) {
             selectedIndex = 0;
         }
-        faceWheel.setSeletion(selectedIndex);
+        faceWheel.setSelection(selectedIndex);
         // onSelected takes a 1-based position. Example: selectedIndex 2 becomes onSelected(3),
         // which reads materiels.get(2).
         onSelected(selectedIndex + 1,"");
@@ -139,10 +139,10 @@ public class FaceSelectFragment extends BaseDialFragment implements View.OnClick
     }
 
     @Override
-    public void onSelected(int selectedIndex, String item) {
-        // selectedIndex here is 1-based, hence the -1. An entry that is null or has an empty
+    public void onSelected(int position, String item) {
+        // position here is 1-based, hence the -1. An entry that is null or has an empty
         // bundle leaves the cover and selectedMateriel unchanged.
-        FaceListBean.Materiel materiel = materiels.get(selectedIndex - 1);
+        FaceListBean.Materiel materiel = materiels.get(position - 1);
         if (materiel != null && !TextUtils.isEmpty(materiel.getBundle())) {
             // Ids 1 to 5 use bundled drawables. Any other id loads its cover from a URL built from
             // the bundle.

@@ -69,7 +69,7 @@ public class FeaturedListFragment extends BaseFragment {
 	public void onRefresh() {
 		super.onRefresh();
 		// A refresh always restarts from page 1.
-		setLoadMoreEnabled(false);
+		setLoadMoreFinished(false);
 		pageIndex = 1;
 		requestList();
 		
@@ -120,7 +120,7 @@ public class FeaturedListFragment extends BaseFragment {
 			 			dataList.addAll(t.getB().getPageData());
 						adapter.setItems(dataList);
 						if (t.getB().getPageData().size() < pageSize) {
-							setLoadMoreEnabled(true);
+							setLoadMoreFinished(true);
 						}
 					}
 					

@@ -120,13 +120,13 @@ public class SingleExampleListFragment extends BaseFragment implements View.OnCl
     }
 
     /**
-     * Every refresh restarts at page 1 and turns the load-more flag off. requestExamples turns it
-     * back on under its own conditions.
+     * Every refresh restarts at page 1 and marks load more unfinished. requestExamples marks it
+     * finished under its own conditions.
      */
     @Override
     public void onRefresh() {
         super.onRefresh();
-        setLoadMoreEnabled(false);
+        setLoadMoreFinished(false);
         pageNumber = 1;
         requestExamples();
     }
@@ -179,11 +179,11 @@ public class SingleExampleListFragment extends BaseFragment implements View.OnCl
                     adapter.setItems(exampleList);
                 }
                 if (pageNumber >= 5 && exampleList.size() >= 100) {
-                    setLoadMoreEnabled(true);
+                    setLoadMoreFinished(true);
                 }
-                // A page shorter than pageSize, e.g. 7 of 20, turns the flag on as well.
+                // A page shorter than pageSize, e.g. 7 of 20, marks it finished as well.
                 if (response.getB().getPageData().size() < pageSize) {
-                    setLoadMoreEnabled(true);
+                    setLoadMoreFinished(true);
                 }
             }
 
@@ -206,15 +206,15 @@ public class SingleExampleListFragment extends BaseFragment implements View.OnCl
                 // from. Each branch updates the name and id for its own type.
                 DialogUtil.showSongPicker(context, selectedSongId, new DialogUtil.SongPickCallback() {
                     @Override
-                    public void onSongPicked(Object musicInfoBean) {
-                        if (musicInfoBean != null && musicInfoBean instanceof MusicInfoBean) {
-                            selectedSong = (MusicInfoBean) musicInfoBean;
+                    public void onSongPicked(Object song) {
+                        if (song != null && song instanceof MusicInfoBean) {
+                            selectedSong = (MusicInfoBean) song;
                             songNameView.setText(selectedSong.getMusicName() + "(" + selectedSong.getMusicSinger() + ")");
                             selectedSongId = selectedSong.getMusicId();
                         }
 
-                        if (musicInfoBean != null && musicInfoBean instanceof MusicListBean.DataBean) {
-                            selectedMusic = (MusicListBean.DataBean) musicInfoBean;
+                        if (song != null && song instanceof MusicListBean.DataBean) {
+                            selectedMusic = (MusicListBean.DataBean) song;
                             songNameView.setText(selectedMusic.getTitle());
 
                             MusicListBean.DataBean.Info infoBean = selectedMusic.getInfoBean();

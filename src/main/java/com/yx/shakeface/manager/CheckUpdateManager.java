@@ -22,8 +22,8 @@ public class CheckUpdateManager {
     private UpdateApkDialog updateDialog;
     private Handler handler;
 
-    public CheckUpdateManager(Context mContext) {
-        updateDialog = new UpdateApkDialog(mContext);
+    public CheckUpdateManager(Context context) {
+        updateDialog = new UpdateApkDialog(context);
         handler = new Handler();
     }
 

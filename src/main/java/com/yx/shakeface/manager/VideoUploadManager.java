@@ -30,7 +30,7 @@ public class VideoUploadManager {
          *
          * @param result 1表示成功，其他表示失败
          */
-        void onComplete(int result, long recordId, String videoUrl, String posterUrl, String shareUrl);
+        void onComplete(int result, long did, String videoUrl, String posterUrl, String backCoverUrl);
     }
 
     private static class InstanceHolder {
@@ -50,11 +50,11 @@ public class VideoUploadManager {
     private HashMap<String, GameRecord> uploadingRecords = new HashMap<>();
 
 
-    public void setListener(UploadStatusListener l) {
-        listener = l;
+    public void setListener(UploadStatusListener listener) {
+        this.listener = listener;
     }
 
-    public void upload(final GameRecord record, final File file, final File poster, int duration, int score, int uid, String musicName,
+    public void upload(final GameRecord record, final File file, final File shot, int score, int musicId, int emoticonId, String musicName,
                        String musicSinger) {
         Log.i("VideoUploadManager", "start uploading");
 
@@ -71,7 +71,7 @@ public class VideoUploadManager {
             }
 
             uploadingRecords.put(file.getAbsolutePath(), record);
-            HttpManager.uploadVideo(file, poster, duration, score, uid, musicName, musicSinger, new UploadCallback() {
+            HttpManager.uploadVideo(file, shot, score, musicId, emoticonId, musicName, musicSinger, new UploadCallback() {
 
                 @Override
                 public void onProgress(int progress) {
@@ -84,21 +84,21 @@ public class VideoUploadManager {
                 }
 
                 @Override
-                public void onComplete(int result, long recordId, String videoUrl, String posterUrl, String shareUrl) {
-                    GameRecord r = uploadingRecords.get(file.getAbsolutePath());
+                public void onComplete(int result, long did, String videoUrl, String posterUrl, String backCoverUrl) {
+                    GameRecord uploadingRecord = uploadingRecords.get(file.getAbsolutePath());
                     // Only result 1 writes the server id and URLs back to the record and saves it
                     // to the database.
-                    if (null != r && result == 1) {
-                        r.setDid(recordId);
-                        r.setVideoUrl(videoUrl);
-                        r.setPicUrl(posterUrl);
-                        r.setBackCover(shareUrl);
-                        LocalDatabase.getInstance().updateRecord(r);
+                    if (null != uploadingRecord && result == 1) {
+                        uploadingRecord.setDid(did);
+                        uploadingRecord.setVideoUrl(videoUrl);
+                        uploadingRecord.setPicUrl(posterUrl);
+                        uploadingRecord.setBackCover(backCoverUrl);
+                        LocalDatabase.getInstance().updateRecord(uploadingRecord);
                     }
                     // Removing the entry on any result lets a failed file be uploaded again later.
                     uploadingRecords.remove(file.getAbsolutePath());
                     if (null != listener) {
-                        listener.onUploaded(r.getId());
+                        listener.onUploaded(uploadingRecord.getId());
                     }
                 }
             });

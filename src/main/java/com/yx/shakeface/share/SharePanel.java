@@ -31,7 +31,7 @@ import java.util.HashMap;
  */
 public class SharePanel extends BaseSharePage implements View.OnClickListener {
     private LinearLayout weiboButton;
-    private LinearLayout kjButton;
+    private LinearLayout qzoneButton;
     private LinearLayout wechatButton;
     private LinearLayout wechatMomentsButton;
     private LinearLayout qqButton;
@@ -59,23 +59,23 @@ public class SharePanel extends BaseSharePage implements View.OnClickListener {
         activity.getWindow().setBackgroundDrawable(new ColorDrawable(0x4c000000));
         initAnimations();
 
-        FrameLayout mLlContentView  = new FrameLayout(activity);
+        FrameLayout rootFrame = new FrameLayout(activity);
         // requestWindowFeature must come before setContentView; Android throws if it is requested
         // after content has been added.
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        activity.setContentView(mLlContentView);
+        activity.setContentView(rootFrame);
 
         contentView = View.inflate(activity, R.layout.view_video_share, null);
         // Full width, height taken from the layout, pinned to the bottom of the frame.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM;
-        mLlContentView.addView(contentView, lp);
+        rootFrame.addView(contentView, lp);
 
         weiboButton = (LinearLayout)findViewById(R.id.btn_wb);
-        kjButton = (LinearLayout)findViewById(R.id.btn_kj);
+        qzoneButton = (LinearLayout)findViewById(R.id.btn_kj);
         wechatButton = (LinearLayout)findViewById(R.id.btn_wx);
         wechatMomentsButton = (LinearLayout)findViewById(R.id.btn_wxpyq);
         qqButton = (LinearLayout)findViewById(R.id.btn_qq);
@@ -85,7 +85,7 @@ public class SharePanel extends BaseSharePage implements View.OnClickListener {
         platforms = buildPlatformList();
 
         weiboButton.setOnClickListener(this);
-        kjButton.setOnClickListener(this);
+        qzoneButton.setOnClickListener(this);
         wechatButton.setOnClickListener(this);
         wechatMomentsButton.setOnClickListener(this);
         qqButton.setOnClickListener(this);

@@ -20,15 +20,14 @@ import java.util.List;
 
 public class DialogUtil {
 
-    public static void showConfirmDialog(Context context, String title, String description, String actionText, ConfirmDialog.ConfirmCallback callback) {
+    public static void showConfirmDialog(Context context, String title, String confirmText, String cancelText, ConfirmDialog.ConfirmCallback callback) {
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitleText(title).setDescriptionText(description).setActionText(actionText).setConfirmCallback(callback).show();
+        dialog.setTitleText(title).setConfirmText(confirmText).setCancelText(cancelText).setConfirmCallback(callback).show();
     }
 
-    public static void showAlertDialog(Context context, String title, String description, ConfirmDialog.ConfirmCallback callback) {
+    public static void showAlertDialog(Context context, String title, String confirmText, ConfirmDialog.ConfirmCallback callback) {
         ConfirmDialog dialog = new ConfirmDialog(context);
-        // 8 equals View.GONE.
-        dialog.setTitleText(title).setDescriptionText(description).setButtonVisibility(8).setConfirmCallback(callback).show();
+        dialog.setTitleText(title).setConfirmText(confirmText).setCancelVisibility(View.GONE).setConfirmCallback(callback).show();
     }
 
     /**
@@ -37,12 +36,12 @@ public class DialogUtil {
      * highlighted row.
      */
     public static void showSongPicker(Context context, int selectedId, SongPickCallback songPickCallback) {
-        final Dialog uploadDialog = new Dialog(context, R.style.dialog_transparent_style);
-        uploadDialog.setContentView(R.layout.dialog_choose_song);
+        final Dialog songPickerDialog = new Dialog(context, R.style.dialog_transparent_style);
+        songPickerDialog.setContentView(R.layout.dialog_choose_song);
 
         // 选择背景音乐
-        TextView cancelView = (TextView) uploadDialog.findViewById(R.id.tv_cancel);
-        RecyclerView recyclerView = (RecyclerView) uploadDialog.findViewById(R.id.recycler_view);
+        TextView cancelView = (TextView) songPickerDialog.findViewById(R.id.tv_cancel);
+        RecyclerView recyclerView = (RecyclerView) songPickerDialog.findViewById(R.id.recycler_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -64,7 +63,7 @@ public class DialogUtil {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uploadDialog.dismiss();
+                songPickerDialog.dismiss();
             }
         });
 
@@ -76,19 +75,19 @@ public class DialogUtil {
                     // position indexes datas, the same list handed to the adapter.
                     songPickCallback.onSongPicked(datas.get(position));
                 }
-                uploadDialog.dismiss();
+                songPickerDialog.dismiss();
             }
         });
 
-        uploadDialog.getWindow().setGravity(Gravity.BOTTOM);
+        songPickerDialog.getWindow().setGravity(Gravity.BOTTOM);
         // Sets the window to full screen width, anchored at the bottom.
-        uploadDialog.getWindow().getAttributes().width = AppUtil.getScreenWidth(context);
-        uploadDialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
-        uploadDialog.setCanceledOnTouchOutside(true);
-        uploadDialog.show();
+        songPickerDialog.getWindow().getAttributes().width = AppUtil.getScreenWidth(context);
+        songPickerDialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
+        songPickerDialog.setCanceledOnTouchOutside(true);
+        songPickerDialog.show();
     }
 
     public interface SongPickCallback {
-        void onSongPicked(Object musicInfoBean);
+        void onSongPicked(Object song);
     }
 }

@@ -236,12 +236,12 @@ public class FaceExpressionDetector {
     /**
      * Keys not in the map, 0 included, give 12.
      */
-    public static int lookupExpressionCode(int index) {
-        Integer integer = expressionCodeMap.get(index);
-        if (integer == null) {
+    public static int lookupExpressionCode(int flags) {
+        Integer code = expressionCodeMap.get(flags);
+        if (code == null) {
             return 12;
         }
-        return integer;
+        return code;
     }
 
     public interface ExpressionListener {

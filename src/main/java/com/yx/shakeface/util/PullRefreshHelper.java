@@ -85,16 +85,16 @@ public class PullRefreshHelper implements View.OnDragListener, com.scwang.smartr
 		return false;
 	}
 
-	public void setRefreshEnabled(boolean enable) {
+	public void setLoadMoreFinished(boolean finished) {
 		if (refreshLayout != null) {
-			refreshLayout.f(enable);
+			refreshLayout.f(finished);
 		}
 	}
 	
 	/**
-	 * 延时结束下拉刷新
+	 * 延时开始下拉刷新
 	 */
-	public void finishRefreshWithDelay() {
+	public void autoRefreshWithDelay() {
 		if (refreshLayout != null) {
 			refreshLayout.f(50);
 		}

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.yx.shakeface.R;
 
 /**
- * A question (the title) with a confirm button (labelled with the description) and a cancel
- * button (labelled with the action text). Either button closes the dialog, then tells the callback.
+ * A question (the title) with a confirm button and a cancel button, each with its own label.
+ * Either button closes the dialog, then tells the callback.
  */
 public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
@@ -39,18 +39,18 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
-    public ConfirmDialog setDescriptionText(String description) {
-        confirmView.setText(description);
+    public ConfirmDialog setConfirmText(String confirmText) {
+        confirmView.setText(confirmText);
         return this;
     }
 
-    public ConfirmDialog setActionText(String actionText) {
-        cancelView.setText(actionText);
+    public ConfirmDialog setCancelText(String cancelText) {
+        cancelView.setText(cancelText);
         return this;
     }
 
-    /** The cancel button's visibility (View.GONE leaves only the confirm button). */
-    public ConfirmDialog setButtonVisibility(int visibility) {
+    /** View.GONE leaves only the confirm button. */
+    public ConfirmDialog setCancelVisibility(int visibility) {
         cancelView.setVisibility(visibility);
         return this;
     }

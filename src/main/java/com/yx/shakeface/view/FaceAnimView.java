@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -104,15 +105,15 @@ public class FaceAnimView extends View {
 	/**
 	 * Adds a falling face; level 1 makes it move twice as fast.
 	 */
-	public void addFace(int pos, int res, int level) {
+	public void addFace(int pos, int faceNumber, int level) {
 		// Face numbers are 1-based. A number outside 1 to 16, or an unloaded slot, adds no sprite,
 		// but the draw loop is still started.
-		Bitmap faceBitmap = getFrame(res -1);
+		Bitmap faceBitmap = getFrame(faceNumber -1);
 		if(faceBitmap != null){
 			int[] positions = FaceJudge.computePositions(screenWidth, screenHeight, pos);
 			Sprite sprite = new Sprite();
 			sprite.bitmap = faceBitmap;
-			sprite.faceIndex = res;
+			sprite.faceIndex = faceNumber;
 			sprite.x = positions[0];
 			sprite.y = positions[1];
 
@@ -146,8 +147,7 @@ public class FaceAnimView extends View {
 		if (!running) {
 			return;
 		}
-		// This local shadows the frameTime field, which update() below reads.
-		long frameTime = System.nanoTime();
+		long now = System.nanoTime();
 		// Finished sprites are collected and removed after the loop, because removing from the
 		// list inside a for-each throws ConcurrentModificationException.
 		finishedSprites.clear();
@@ -182,8 +182,8 @@ public class FaceAnimView extends View {
 		
 		// invalidate() inside updateTimes schedules the next draw, so frames keep coming until
 		// running is false.
-		updateTimes(frameTime, lastNanoTime);
-		lastNanoTime = frameTime;
+		updateTimes(now, lastNanoTime);
+		lastNanoTime = now;
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class FaceAnimView extends View {
 		lastNanoTime = 0;
 	}
 
-	public void getGameData() {
+	public void reportStats() {
 		if (faceListener != null) {
 			faceListener.onStatsChanged(perfectCount, greetCount, okCount, maxCombo);
 		}
@@ -237,19 +237,18 @@ public class FaceAnimView extends View {
 		// decides the next combo step.
 		lastResult = result;
 		
-		Result level = result;
 		int score = 0;
-		if (level == Result.PERFECT) {
+		if (result == Result.PERFECT) {
 			if (hasStats) {
 				perfectCount++;
 			}
 			score = 100;
-		} else if (level == Result.GREET) {
+		} else if (result == Result.GREET) {
 			if (hasStats) {
 				greetCount++;
 			}
 			score = 50;
-		} else if (level == Result.OK) {
+		} else if (result == Result.OK) {
 			if (hasStats) {
 				okCount++;
 			}
@@ -288,7 +287,7 @@ public class FaceAnimView extends View {
 		/** Create a Sprite with a random horizontal drift */
 		public Sprite() {
 			paint.setTextSize(60);
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 
 			// Alpha is an int, so each step truncates. At delta 1, 255 drops by 4 per frame and
 			// reaches 0 after 64 frames, about 1.07 s.
@@ -303,11 +302,11 @@ public class FaceAnimView extends View {
 			return "Sprite{x=" + x + ", y=" + y + "}";
 		}
 
-		void draw(Canvas canvas, boolean hasHit) {
+		void draw(Canvas canvas, boolean inHitZone) {
 			canvas.save();
 			int xOffset = bitmap.getWidth() >> 1;
 			int yOffset = bitmap.getHeight() >> 1;
-			if (hasHit && alpha > 0) {
+			if (inHitZone && alpha > 0) {
 				hitFlag = true;
 				canvas.drawText("+"+String.valueOf(score), x-60, y - yOffset - 30, paint);
 			}
@@ -321,9 +320,9 @@ public class FaceAnimView extends View {
 			canvas.restore();
 		}
 
-		void update(float deltaTime, boolean hasHit) {
+		void update(float deltaTime, boolean inHitZone) {
 			y += speedY * deltaTime;
-			if(hasHit){
+			if(inHitZone){
 				alpha += da * deltaTime;
 				Log.d(TAG, "alpha is " + alpha);
 				if (alpha < 0) {
@@ -397,8 +396,7 @@ public class FaceAnimView extends View {
 		// Frame numbers in the resource name start at 1, e.g. ic_face_blue_1 for slot 0.
 		String resName = "ic_face_"+ name +"_"+ index;
 		Resources res = SfApplication.getContext().getResources();
-		int resId = res.getIdentifier(resName, "drawable", "com.yx.shakeface");
-		return resId;
+		return res.getIdentifier(resName, "drawable", "com.yx.shakeface");
 		
 	}
 

@@ -24,7 +24,7 @@ import java.util.TimerTask;
  */
 public class WheelView extends View {
 
-	private Paint p;
+	private Paint textPaint;
 	private List<String> items = new ArrayList<String>();
 	private int selected;
 	private List<String> originalItems = new ArrayList<String>();
@@ -33,13 +33,13 @@ public class WheelView extends View {
 		super(context, attrs, defStyle);
 		initPaint();
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PickerView);
-		selectedTextSizeAttr = array.getDimension(0, 0);
-		normalTextSizeAttr = array.getDimension(1, 0);
+		grayTextSizeAttr = array.getDimension(R.styleable.PickerView_gray_text_size, 0);
+		titleTextSizeAttr = array.getDimension(R.styleable.PickerView_title_text_size, 0);
 		array.recycle();
 		this.setVerticalFadingEdgeEnabled(false);
 	}
-	private float selectedTextSizeAttr;
-	private float normalTextSizeAttr;
+	private float grayTextSizeAttr;
+	private float titleTextSizeAttr;
 
 	public WheelView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -54,7 +54,7 @@ public class WheelView extends View {
 	}
 
 	public interface OnWheelViewListener {
-		public void onSelected(int selectedIndex, String item);
+		public void onSelected(int position, String item);
 	}
 
 	private void notifySelected() {
@@ -85,7 +85,7 @@ public class WheelView extends View {
 	 * entry lands at size/2. For example, 7 items with index 5 gives two rotateUp calls, and the
 	 * entry ends at 3.
 	 */
-	public void setSeletion(int index) {
+	public void setSelection(int index) {
 		selected = index;
 		int moveLen = items.size()/2 - selected;
 		if(moveLen < 0) {
@@ -165,10 +165,10 @@ public class WheelView extends View {
 	private void initPaint() {
 		timer = new Timer();
 		items = new ArrayList<String>();
-		p = new Paint(Paint.ANTI_ALIAS_FLAG);
-		p.setStyle(Paint.Style.FILL);
-		p.setTextAlign(Paint.Align.CENTER);
-		p.setColor(Color.parseColor("#FED636"));
+		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		textPaint.setStyle(Paint.Style.FILL);
+		textPaint.setTextAlign(Paint.Align.CENTER);
+		textPaint.setColor(Color.parseColor("#FED636"));
 	}
 
 	/**
@@ -207,22 +207,22 @@ public class WheelView extends View {
 		float tempScale = computeScale(viewHeight/4.0f, offset);
 		// A dimension of 0 means the attribute was not set, so the size derived from the height is
 		// used.
-		if(normalTextSizeAttr == 0) {
-			float radio = (itemSize - smallItemSize)*tempScale + smallItemSize;
-			p.setTextSize(radio);
+		if(titleTextSizeAttr == 0) {
+			float textSize = (itemSize - smallItemSize)*tempScale + smallItemSize;
+			textPaint.setTextSize(textSize);
 		} else {
-			float radio = (normalTextSizeAttr - smallItemSize)*tempScale + smallItemSize;
-			p.setTextSize(radio);
+			float textSize = (titleTextSizeAttr - smallItemSize)*tempScale + smallItemSize;
+			textPaint.setTextSize(textSize);
 		}
-		p.setColor(Color.parseColor("#FED636"));
-		p.setAlpha((int) (tempScale * (maxAlpha - minAlpha) + minAlpha));
+		textPaint.setColor(Color.parseColor("#FED636"));
+		textPaint.setAlpha((int) (tempScale * (maxAlpha - minAlpha) + minAlpha));
 		float baseX = (float) (viewWidth / 2.0);
 		float baseY = (float) (viewHeight / 2.0 + offset);
-		Paint.FontMetricsInt fm = p.getFontMetricsInt();
+		Paint.FontMetricsInt fm = textPaint.getFontMetricsInt();
 		// Shifting by half of top plus bottom centres the text vertically on baseY.
 		float itemY = (float) (baseY - (fm.bottom / 2.0 + fm.top / 2.0));
 
-		canvas.drawText(items.get(selected), baseX, itemY, p);
+		canvas.drawText(items.get(selected), baseX, itemY, textPaint);
 		// 绘制选中项的上面
 		for (int i = 1; selected - i >= 0; i++) {
 			drawItem(canvas, i, -1);
@@ -233,25 +233,25 @@ public class WheelView extends View {
 		}
 	}
 
-	private void drawItem(Canvas canvas, int position, int faceTo) {
+	private void drawItem(Canvas canvas, int position, int direction) {
 		// Rows are 2.8 × smallItemSize apart, e.g. 140 px when small is 50. The drag offset moves
 		// each row the same way as its side.
-		float d = 2.8f * smallItemSize * position + faceTo * offset;
+		float d = 2.8f * smallItemSize * position + direction * offset;
 		float scale = computeScale(viewHeight/4.0f, d);
-		p.setColor(Color.parseColor("#989898"));
-		if(selectedTextSizeAttr == 0) {
-			float radio = (itemSize - smallItemSize)*scale + smallItemSize;
-			p.setTextSize(radio);
+		textPaint.setColor(Color.parseColor("#989898"));
+		if(grayTextSizeAttr == 0) {
+			float textSize = (itemSize - smallItemSize)*scale + smallItemSize;
+			textPaint.setTextSize(textSize);
 		} else {
-			float radio = (selectedTextSizeAttr - smallItemSize)*scale + smallItemSize;
-			p.setTextSize(radio);
+			float textSize = (grayTextSizeAttr - smallItemSize)*scale + smallItemSize;
+			textPaint.setTextSize(textSize);
 		}
-		p.setAlpha((int) (scale * (maxAlpha - minAlpha) + minAlpha));
-		d = (float) (d * faceTo + viewHeight / 2.0);
-		Paint.FontMetricsInt fm = p.getFontMetricsInt();
+		textPaint.setAlpha((int) (scale * (maxAlpha - minAlpha) + minAlpha));
+		d = (float) (d * direction + viewHeight / 2.0);
+		Paint.FontMetricsInt fm = textPaint.getFontMetricsInt();
 		float itemY = (float) (d - (fm.bottom / 2.0 + fm.top / 2.0));
-		String text = items.get(selected + faceTo * position);
-		canvas.drawText(text, (float) (viewWidth / 2.0), itemY, p);
+		String text = items.get(selected + direction * position);
+		canvas.drawText(text, (float) (viewWidth / 2.0), itemY, textPaint);
 	}
 	/**
 	 * Gives 1 at the centre, 0.75 at half of x0 and 0 from x0 outward. It sets both size and alpha
@@ -338,8 +338,8 @@ public class WheelView extends View {
     class ScrollTask extends TimerTask {
         Handler handler;
 
-        public ScrollTask(Handler hd) {
-            this.handler=hd;
+        public ScrollTask(Handler handler) {
+            this.handler=handler;
         }
         @Override
         public void run() {

@@ -318,7 +318,7 @@ public class GameActivityTest {
                 assertEquals("X3", ((TextView) game.findViewById(R.id.tv_combo_num)).getText().toString());
             }
         }
-        faces.getGameData();
+        faces.reportStats();
         List<GameRecord> records = LocalDatabase.getInstance().loadRecords();
         GameRecord record = records.get(records.size() - 1);
         assertEquals(100 + 120 + 140 + 160 + 90 + 50, (int) record.getScores());
