@@ -63,13 +63,13 @@ public class AnalyticsUtil {
         message.sendToTarget();
     }
 
-    public static void reportEvent(Context cxt, String s) {
+    public static void reportEvent(Context context, String eventId) {
         // Logged on the caller's thread, before the event is queued.
-        Log.d("MobclickAgentUtil", "友盟上报 : s = " + s);
+        Log.d("MobclickAgentUtil", "友盟上报 : s = " + eventId);
         Message message = handler.obtainMessage(1);
         EventData eventData = new EventData();
-        eventData.setEventId(s);
-        eventData.setContext(cxt);
+        eventData.setEventId(eventId);
+        eventData.setContext(context);
         message.obj = eventData;
         message.sendToTarget();
     }

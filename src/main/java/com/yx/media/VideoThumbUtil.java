@@ -16,13 +16,13 @@ public class VideoThumbUtil {
      * released on every path.
      */
     public static Bitmap getVideoFrame(String path) {
-        Bitmap localBitmap = null;
+        Bitmap bitmap = null;
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try/* 调用API类实现缩略图获取 */ {
             metadataRetriever.setDataSource(path);
             // With no time argument, the retriever chooses the frame itself.
-            localBitmap = metadataRetriever.getFrameAtTime();
-            return localBitmap;
+            bitmap = metadataRetriever.getFrameAtTime();
+            return bitmap;
         } catch (IllegalArgumentException e)/* 获取失败处理 */ {
             e.printStackTrace();
         } catch (RuntimeException e) {
@@ -35,7 +35,7 @@ public class VideoThumbUtil {
 
             }
         }
-        return localBitmap;
+        return bitmap;
     }
 
     /**

@@ -72,10 +72,10 @@ public class ScreenRecordService extends Service {
 
 	/**
 	 * 设置流对象
-	 * @param mp
+	 * @param projection
 	 */
-	public void setMediaProjection(MediaProjection mp) {
-		mediaProjection = mp;
+	public void setMediaProjection(MediaProjection projection) {
+		mediaProjection = projection;
 	}
 
 	/**

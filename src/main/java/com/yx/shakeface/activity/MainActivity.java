@@ -68,15 +68,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Swiping updates the tabs here. musicListTab's selected state is true only on
                 // page 2, false on page 0, and left unchanged on page 1.
-                switch (i) {
+                switch (position) {
                     case 0:
                         exampleListTab.setChecked(true);
                         musicListTab.setSelected(false);
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

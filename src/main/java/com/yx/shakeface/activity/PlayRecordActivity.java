@@ -35,9 +35,9 @@ public class PlayRecordActivity extends BaseActivity {
     private RelativeLayout coverLayout;
     private ImageView loadingView;
 
-    public static void start(Context context, ExampleListBean.PageDataBean pd){
+    public static void start(Context context, ExampleListBean.PageDataBean pageData){
         Bundle bundle = new Bundle();
-        bundle.putSerializable("video_bean", pd);
+        bundle.putSerializable("video_bean", pageData);
         Intent intent = new Intent(context, PlayRecordActivity.class);
         intent.putExtras(bundle);
         context.startActivity(intent);
@@ -65,12 +65,12 @@ public class PlayRecordActivity extends BaseActivity {
         loadingView = (ImageView) findViewById(R.id.iv_loading);
         coverLayout = (RelativeLayout) findViewById(R.id.layout_cover);
         // Aligning to all four parent edges stretches the video view over the whole screen.
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        videoView.setLayoutParams(rl);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        videoView.setLayoutParams(layoutParams);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(final MediaPlayer mediaPlayer) {

@@ -152,9 +152,9 @@ public class HttpRequestBase extends Object {
             public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
                     if (response != null && response.isSuccessful()) {
-                        String r = response.body().string();
-                        FileLogger.writeHttpLog("HttpRequestBase, [" + subUrl + "] result:" + r);
-                        callback.onSuccess(r);
+                        String body = response.body().string();
+                        FileLogger.writeHttpLog("HttpRequestBase, [" + subUrl + "] result:" + body);
+                        callback.onSuccess(body);
                     } else {
                         if (response != null) {
                             response.close();
@@ -201,9 +201,9 @@ public class HttpRequestBase extends Object {
                         callback.onFailure("Post, response is null or fail.");
                         return;
                     }
-                    String r = response.body().string();
-                    FileLogger.writeHttpLog("HttpRequestBase Post, [" + subUrl + "] result:" + r);
-                    callback.onSuccess(r);
+                    String body = response.body().string();
+                    FileLogger.writeHttpLog("HttpRequestBase Post, [" + subUrl + "] result:" + body);
+                    callback.onSuccess(body);
                 }
             }
         });

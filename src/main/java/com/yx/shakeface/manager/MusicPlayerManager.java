@@ -30,7 +30,7 @@ public class MusicPlayerManager implements MediaPlayer.OnCompletionListener {
 
     public interface MusicPlayerListener {
 
-        void onTrackComplete(MediaPlayer paramMediaPlayer);
+        void onTrackComplete(MediaPlayer mediaPlayer);
 
         void onProgress(int current, int total);
     }
@@ -243,8 +243,8 @@ public class MusicPlayerManager implements MediaPlayer.OnCompletionListener {
         int total = getDuration();
 
         if (listeners != null) {
-            for (MusicPlayerListener l : listeners) {
-                l.onProgress(current, total);
+            for (MusicPlayerListener listener : listeners) {
+                listener.onProgress(current, total);
             }
         }
 

@@ -16,18 +16,18 @@ public class AssetUtil {
      */
     public static String readAssetText(Context context, String fileName) {
 
-        String s = "";
-        String mResult = "";
+        String line = "";
+        String result = "";
 
         try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(fileName)))) {
-            while ((s = bufReader.readLine()) != null) {
-                mResult += s;
+            while ((line = bufReader.readLine()) != null) {
+                result += line;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mResult;
+        return result;
     }
 
     /**

@@ -32,11 +32,11 @@ public class DeviceUtil {
      * 获取设备唯一识别码 (imei，为空时使用mac)
      */
     public static String getDeviceIdentifier(Context context) {
-        String bb = getImei(context);
-        if (TextUtils.isEmpty(bb)) {
-            bb = getMacAddress(context);
+        String identifier = getImei(context);
+        if (TextUtils.isEmpty(identifier)) {
+            identifier = getMacAddress(context);
         }
-        return bb;
+        return identifier;
     }
 
     public static String getImei(Context context) {
@@ -71,9 +71,8 @@ public class DeviceUtil {
 
     public static String getSubscriberId(Context context) {
         try {
-            String subscribeId = getTelephonyManager(context).getSubscriberId();
-            subscribeId = TextUtils.isEmpty(subscribeId) ? "" : subscribeId;
-            return subscribeId;
+            String subscriberId = getTelephonyManager(context).getSubscriberId();
+            return TextUtils.isEmpty(subscriberId) ? "" : subscriberId;
         } catch (Exception e) {
             return "";
         }

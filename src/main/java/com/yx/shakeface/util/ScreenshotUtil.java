@@ -31,13 +31,13 @@ public class ScreenshotUtil {
                     // millisecond write the same file.
                     String filePath = StorageUtil.getTempDir() + File.separator +
                             "screenshot" + System.currentTimeMillis() + ".png";
-                    File mPicFile = new File(filePath);
-                    try (FileOutputStream fos = new FileOutputStream(mPicFile)) {// 准备好图片文件的OutputStream
+                    File picFile = new File(filePath);
+                    try (FileOutputStream fos = new FileOutputStream(picFile)) {// 准备好图片文件的OutputStream
                         // PNG is lossless, so the quality value 100 has no effect.
                         screenshot.compress(Bitmap.CompressFormat.PNG, 100, fos); // 存储Bitmap对象数据到图片文件。
                         fos.flush();
                     }
-                    retFilePath = mPicFile.getAbsolutePath();
+                    retFilePath = picFile.getAbsolutePath();
                 }
             }
         } catch (Throwable e) {

@@ -45,8 +45,7 @@ public class ZipUtil {
             }
             Log.d("upZipFile", "ze.getName() = " + ze.getName());
             String entryName = ze.getName();
-            String fileName = entryName;
-            String filePath = folderPath + File.separator + fileName;
+            String filePath = folderPath + File.separator + entryName;
             OutputStream os = new BufferedOutputStream(new FileOutputStream(resolveInFolder(folderPath, filePath)));
             InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
             int readLen = 0;

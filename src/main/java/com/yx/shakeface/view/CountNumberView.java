@@ -82,9 +82,9 @@ public class CountNumberView extends View {
         if (digits != null && digits.length > 0) {
             int len = digits.length;
             for (int i = 0; i < len; i++) {
-                String entity = digits[i];
-                if (!TextUtils.isEmpty(entity)) {
-                    int index = Integer.parseInt(entity);
+                String digit = digits[i];
+                if (!TextUtils.isEmpty(digit)) {
+                    int index = Integer.parseInt(digit);
                     if (index < 0 || index >= 10) {
                         continue;
                     }

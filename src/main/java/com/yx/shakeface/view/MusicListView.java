@@ -42,11 +42,11 @@ public class MusicListView extends FrameLayout {
     private void initView() {
         // Inflated with a null root, so the layout's own root layout attributes are dropped.
         // addView then applies FrameLayout defaults, which fill this view.
-        View mContentView = LayoutInflater.from(context).inflate(R.layout.view_music_list, null);
-        addView(mContentView);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.view_music_list, null);
+        addView(contentView);
 
         adapter = new MusicListAdapter(null, context);
-        musicRecyclerView = (RecyclerView) mContentView.findViewById(R.id.rv_music_list);
+        musicRecyclerView = (RecyclerView) contentView.findViewById(R.id.rv_music_list);
         musicRecyclerView.setAdapter(adapter);
         musicRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // 5 dp scaled to the screen density; at density 2.0 that is about 10 px of space between
