@@ -109,22 +109,22 @@ public class GameEndActivity extends BaseActivity implements VideoUploadManager.
      */
     private void initViews() {
         initData();
-        TextView scoreView = (TextView) findViewById(R.id.tv_score);
-        TextView perfectView = (TextView) findViewById(R.id.tv_perfect);
-        TextView greetView = (TextView) findViewById(R.id.tv_greet);
-        TextView okView = (TextView) findViewById(R.id.tv_ok);
+        TextView scoreView = findViewById(R.id.tv_score);
+        TextView perfectView = findViewById(R.id.tv_perfect);
+        TextView greetView = findViewById(R.id.tv_greet);
+        TextView okView = findViewById(R.id.tv_ok);
         scoreView.setText(score);
         perfectView.setText(String.valueOf(perfectCount));
         greetView.setText(String.valueOf(greetCount));
         okView.setText(String.valueOf(okCount));
-        uploadStatusView = (TextView) findViewById(R.id.tv_upload_status);
-        coverView = (ImageView) findViewById(R.id.iv_game_record_cover);
-        noRecordLayout = (LinearLayout) findViewById(R.id.ll_not_record);
-        playRecordView = (ImageView) findViewById(R.id.iv_play_game_record);
-        shareGameLayout = (LinearLayout) findViewById(R.id.ll_share_game);
-        shareTextView = (TextView) findViewById(R.id.tv_share);
-        noRecordTextView = (TextView) findViewById(R.id.tv_no_record);
-        percentView = (TextView) findViewById(R.id.tv_percent);
+        uploadStatusView = findViewById(R.id.tv_upload_status);
+        coverView = findViewById(R.id.iv_game_record_cover);
+        noRecordLayout = findViewById(R.id.ll_not_record);
+        playRecordView = findViewById(R.id.iv_play_game_record);
+        shareGameLayout = findViewById(R.id.ll_share_game);
+        shareTextView = findViewById(R.id.tv_share);
+        noRecordTextView = findViewById(R.id.tv_no_record);
+        percentView = findViewById(R.id.tv_percent);
         setListeners();
         showPercent();
         updateRecordView();

@@ -42,15 +42,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager_main);
-        exampleListTab = (RadioButton) findViewById(R.id.rb_example_list);
-        musicListTab = (RadioButton) findViewById(R.id.rb_music_list);
-        myShakeFaceTab = (RadioButton) findViewById(R.id.rb_my_shake_face);
-        tabGroup = (RadioGroup) findViewById(R.id.rg_main_tab);
+        viewPager = findViewById(R.id.viewpager_main);
+        exampleListTab = findViewById(R.id.rb_example_list);
+        musicListTab = findViewById(R.id.rb_music_list);
+        myShakeFaceTab = findViewById(R.id.rb_my_shake_face);
+        tabGroup = findViewById(R.id.rg_main_tab);
 
-        exampleListIndicator = (RadioButton) findViewById(R.id.view_example_list_indicator);
-        musicListIndicator = (RadioButton) findViewById(R.id.view_music_list_indicator);
-        myShakeFaceIndicator = (RadioButton) findViewById(R.id.view_my_shakeface_list_indicator);
+        exampleListIndicator = findViewById(R.id.view_example_list_indicator);
+        musicListIndicator = findViewById(R.id.view_music_list_indicator);
+        myShakeFaceIndicator = findViewById(R.id.view_my_shakeface_list_indicator);
 
 
         // List order is page order. Indices 0, 1 and 2 must match the cases in onPageSelected and

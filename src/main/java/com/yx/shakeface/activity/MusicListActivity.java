@@ -85,11 +85,11 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        bgAnimView = (MusicBgAnimView) findViewById(R.id.music_bg_anim_view);
-        musicListView = (MusicListView) findViewById(R.id.music_list_view);
-        rotateAnimView = (MusicRotateAnimView) findViewById(R.id.music_rotate_anim_view);
-        startView = (TextView) findViewById(R.id.tv_start);
-        entranceView = (TextView) findViewById(R.id.tv_entrance_my_shake_face);
+        bgAnimView = findViewById(R.id.music_bg_anim_view);
+        musicListView = findViewById(R.id.music_list_view);
+        rotateAnimView = findViewById(R.id.music_rotate_anim_view);
+        startView = findViewById(R.id.tv_start);
+        entranceView = findViewById(R.id.tv_entrance_my_shake_face);
 
         musicListView.setMusicItemListener(this);
         startView.setOnClickListener(this);

@@ -36,7 +36,7 @@ public class MyShakeFaceActivity extends BaseActivity {
         // Counts each opening of this page.
         AnalyticsUtil.reportEvent(context, "huanglian_myhuanglian");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -58,12 +58,12 @@ public class PlayRecordActivity extends BaseActivity {
         setContentView(R.layout.activity_play_record);
 
         String videoPath = getIntent().getStringExtra("record_path");
-        videoView = (VideoView) findViewById(R.id.videoview);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        shareButton = (ImageView) findViewById(R.id.btn_share);
-        coverView = (ImageView) findViewById(R.id.iv_cover);
-        loadingView = (ImageView) findViewById(R.id.iv_loading);
-        coverLayout = (RelativeLayout) findViewById(R.id.layout_cover);
+        videoView = findViewById(R.id.videoview);
+        backButton = findViewById(R.id.iv_back);
+        shareButton = findViewById(R.id.btn_share);
+        coverView = findViewById(R.id.iv_cover);
+        loadingView = findViewById(R.id.iv_loading);
+        coverLayout = findViewById(R.id.layout_cover);
         // Aligning to all four parent edges stretches the video view over the whole screen.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

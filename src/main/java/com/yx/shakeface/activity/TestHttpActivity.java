@@ -37,10 +37,10 @@ public class TestHttpActivity extends Activity implements View.OnClickListener{
     }
 
     private void initViews() {
-        getButton = (Button) findViewById(R.id.btn_get);
-        postButton = (Button) findViewById(R.id.btn_post);
-        downloadButton = (Button) findViewById(R.id.btn_download);
-        responseView = (TextView) findViewById(R.id.tv_response);
+        getButton = findViewById(R.id.btn_get);
+        postButton = findViewById(R.id.btn_post);
+        downloadButton = findViewById(R.id.btn_download);
+        responseView = findViewById(R.id.tv_response);
 
         getButton.setOnClickListener(this);
         postButton.setOnClickListener(this);

@@ -43,7 +43,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         // fails the cast.
         TextView textView = (TextView) viewCache.get(viewid);
         if(textView == null){
-            textView = (TextView)rootView.findViewById(viewid);
+            textView = rootView.findViewById(viewid);
             viewCache.put(viewid,textView);
         }
         return textView;
@@ -52,7 +52,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public LinearLayout getLinearLayout(int viewid){
         LinearLayout view = (LinearLayout) viewCache.get(viewid);
         if(view == null){
-            view = (LinearLayout)rootView.findViewById(viewid);
+            view = rootView.findViewById(viewid);
             viewCache.put(viewid, view);
         }
         return view;
@@ -61,7 +61,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public ImageView getImageView(int viewid){
         ImageView view = (ImageView) viewCache.get(viewid);
         if(view == null){
-            view = (ImageView)rootView.findViewById(viewid);
+            view = rootView.findViewById(viewid);
             viewCache.put(viewid, view);
         }
         return view;

@@ -39,9 +39,9 @@ public class UpdateApkDialog extends Dialog implements View.OnClickListener {
     private void initViews() {
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_update_apk, null);
 
-        cancelView = (TextView) contentView.findViewById(R.id.tv_cancel);
-        confirmView = (TextView) contentView.findViewById(R.id.tv_confirm);
-        messageView = (TextView) contentView.findViewById(R.id.tv_update_msg);
+        cancelView = contentView.findViewById(R.id.tv_cancel);
+        confirmView = contentView.findViewById(R.id.tv_confirm);
+        messageView = contentView.findViewById(R.id.tv_update_msg);
 
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);

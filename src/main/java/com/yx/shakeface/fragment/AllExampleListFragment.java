@@ -40,9 +40,9 @@ public class AllExampleListFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        rootFrame = (FrameLayout) rootView.findViewById(R.id.frame_root_view);
+        rootFrame = rootView.findViewById(R.id.frame_root_view);
         examples = new ArrayList<>();
         adapter = new ExampleRecordAdapter(examples, context);
         recyclerView.setAdapter(adapter);
@@ -61,7 +61,7 @@ public class AllExampleListFragment extends BaseFragment {
         String json = CacheUtil.loadFromCache(CacheUtil.allExampleCacheKey);
         // If the result is null or its getB() is null, the list stays empty until the first
         // request succeeds.
-        BaseResponseBean<ExampleListBean> responseBean = (BaseResponseBean<ExampleListBean>) new Gson().fromJson(json, new TypeToken<BaseResponseBean<ExampleListBean>>() {}.getType());
+        BaseResponseBean<ExampleListBean> responseBean = new Gson().fromJson(json, new TypeToken<BaseResponseBean<ExampleListBean>>() {}.getType());
         if (responseBean != null && responseBean.getB()!=null) {
             examples.addAll(responseBean.getB().getPageData());
             adapter.setItems(examples);

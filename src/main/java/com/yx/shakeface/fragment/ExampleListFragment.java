@@ -32,12 +32,12 @@ public class ExampleListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        tabGroup = (RadioGroup) rootView.findViewById(R.id.rg_example_list);
-        allTab = (RadioButton) rootView.findViewById(R.id.rb_all_example);
-        singleSongTab = (RadioButton) rootView.findViewById(R.id.rb_single_song_example);
-        featuredTab = (RadioButton) rootView.findViewById(R.id.rb_featured);
+        tabGroup = rootView.findViewById(R.id.rg_example_list);
+        allTab = rootView.findViewById(R.id.rb_all_example);
+        singleSongTab = rootView.findViewById(R.id.rb_single_song_example);
+        featuredTab = rootView.findViewById(R.id.rb_featured);
 
-        pager = (ViewPager) rootView.findViewById(R.id.viewpager_main);
+        pager = rootView.findViewById(R.id.viewpager_main);
         fragments = new ArrayList<>();
         // This order fixes the page positions 0, 1 and 2 used in onPageSelected and onClick;
         // change them together.

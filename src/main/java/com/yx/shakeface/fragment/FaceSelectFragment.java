@@ -82,9 +82,9 @@ public class FaceSelectFragment extends BaseDialFragment implements View.OnClick
     @Override
     protected void initViews() {
         setCancelable(true);
-        coverView = (ImageView) contentView.findViewById(R.id.iv_face_cover);
-        faceWheel = (WheelView) contentView.findViewById(R.id.face_pick);
-        pickButton = (Button) contentView.findViewById(R.id.btn_pick);
+        coverView = contentView.findViewById(R.id.iv_face_cover);
+        faceWheel = contentView.findViewById(R.id.face_pick);
+        pickButton = contentView.findViewById(R.id.btn_pick);
         pickButton.setOnClickListener(this);
         faceWheel.setOnWheelViewListener(this);
         readArguments();

@@ -38,8 +38,8 @@ public class FeaturedListFragment extends BaseFragment {
 
 	@Override
 	protected void initViews() {
-		recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recycler_view);
-		emptyContainer = (FrameLayout) rootView.findViewById(R.id.frame_root_view);
+		recyclerView = rootView.findViewById(R.id.recycler_view);
+		emptyContainer = rootView.findViewById(R.id.frame_root_view);
 		GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
 		recyclerView.setLayoutManager(layoutManager);
 		dataList = new ArrayList<>();

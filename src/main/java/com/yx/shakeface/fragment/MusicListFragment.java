@@ -94,13 +94,13 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 
 	@Override
 	protected void initViews() {
-		songBgView = (ImageView) rootView.findViewById(R.id.iv_song_bg);
-		musicAnimView = (ImageView) rootView.findViewById(R.id.iv_music_anim);
-        coverView = (ImageView) rootView.findViewById(R.id.iv_song_cover);
-        songNameView = (TextView) rootView.findViewById(R.id.tv_song_name);
-		authorNameView = (TextView) rootView.findViewById(R.id.tv_author_name);
-		startButton = (Button) rootView.findViewById(R.id.btn_start_game);
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+		songBgView = rootView.findViewById(R.id.iv_song_bg);
+		musicAnimView = rootView.findViewById(R.id.iv_music_anim);
+        coverView = rootView.findViewById(R.id.iv_song_cover);
+        songNameView = rootView.findViewById(R.id.tv_song_name);
+		authorNameView = rootView.findViewById(R.id.tv_author_name);
+		startButton = rootView.findViewById(R.id.btn_start_game);
+		recyclerView = rootView.findViewById(R.id.recycler_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 		recyclerView.setLayoutManager(layoutManager);
 		cacheList = new ArrayList<Object>();

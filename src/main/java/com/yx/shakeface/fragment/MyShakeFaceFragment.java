@@ -37,8 +37,8 @@ public class MyShakeFaceFragment extends BaseFragment {
 
 	@Override
 	protected void initViews() {
-		recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recycler_view);
-		emptyContainer = (FrameLayout) rootView.findViewById(R.id.frame_root_view);
+		recyclerView = rootView.findViewById(R.id.recycler_view);
+		emptyContainer = rootView.findViewById(R.id.frame_root_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 		recyclerView.setLayoutManager(layoutManager);
 		shakeFaceList = new ArrayList<>();

@@ -52,10 +52,10 @@ public class SingleExampleListFragment extends BaseFragment implements View.OnCl
 
     @Override
     protected void initViews() {
-        recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recycler_view);
-        chooseSongLayout = (LinearLayout) rootView.findViewById(R.id.ll_choose_song);
-        songNameView = (TextView) rootView.findViewById(R.id.tv_song_name);
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.frame_root_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        chooseSongLayout = rootView.findViewById(R.id.ll_choose_song);
+        songNameView = rootView.findViewById(R.id.tv_song_name);
+        emptyContainer = rootView.findViewById(R.id.frame_root_view);
 
         chooseSongLayout.setOnClickListener(this);
 

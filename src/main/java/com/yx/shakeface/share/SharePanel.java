@@ -51,7 +51,7 @@ public class SharePanel extends BaseSharePage implements View.OnClickListener {
         super(params);
         // The options object is also the action that performs the share; ShareSceneAction passes
         // itself here, and share() is later called on it.
-        shareDelegate = (BaseShareAction) ResHelper.forceCast(params);
+        shareDelegate = ResHelper.forceCast(params);
     }
 
     public void onCreate() {
@@ -220,15 +220,15 @@ public class SharePanel extends BaseSharePage implements View.OnClickListener {
         int id = view.getId();
         Platform platform = null;
         if (id == R.id.btn_wb) {
-            platform = (Platform) ResHelper.forceCast(platforms.get(0));
+            platform = ResHelper.forceCast(platforms.get(0));
         } else if (id == R.id.btn_kj) {
-            platform = (Platform) ResHelper.forceCast(platforms.get(1));
+            platform = ResHelper.forceCast(platforms.get(1));
         } else if (id == R.id.btn_wx) {
-            platform = (Platform) ResHelper.forceCast(platforms.get(2));
+            platform = ResHelper.forceCast(platforms.get(2));
         } else if (id == R.id.btn_wxpyq) {
-            platform = (Platform) ResHelper.forceCast(platforms.get(3));
+            platform = ResHelper.forceCast(platforms.get(3));
         } else if (id == R.id.btn_qq) {
-            platform = (Platform) ResHelper.forceCast(platforms.get(4));
+            platform = ResHelper.forceCast(platforms.get(4));
         } else if (id == R.id.btn_close) {
             // platform stays null, so the close button schedules no share.
             finish();

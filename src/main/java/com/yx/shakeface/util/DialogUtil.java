@@ -40,8 +40,8 @@ public class DialogUtil {
         songPickerDialog.setContentView(R.layout.dialog_choose_song);
 
         // 选择背景音乐
-        TextView cancelView = (TextView) songPickerDialog.findViewById(R.id.tv_cancel);
-        RecyclerView recyclerView = (RecyclerView) songPickerDialog.findViewById(R.id.recycler_view);
+        TextView cancelView = songPickerDialog.findViewById(R.id.tv_cancel);
+        RecyclerView recyclerView = songPickerDialog.findViewById(R.id.recycler_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 

@@ -27,9 +27,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     public ConfirmDialog(Context context) {
         super(context, R.style.dialog_transparent_style);
         setContentView(R.layout.dialog_confirm_exit);
-        messageView = (TextView) findViewById(R.id.tv_message);
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        messageView = findViewById(R.id.tv_message);
+        confirmView = findViewById(R.id.tv_confirm);
+        cancelView = findViewById(R.id.tv_cancel);
         confirmView.setOnClickListener(this);
         cancelView.setOnClickListener(this);
     }

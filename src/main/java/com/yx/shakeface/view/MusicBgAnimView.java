@@ -43,9 +43,9 @@ public class MusicBgAnimView extends FrameLayout {
         View rootView = LayoutInflater.from(context).inflate(R.layout.view_music_bg_anim, null);
         addView(rootView);
 
-        fadeImage1 = (ImageView) rootView.findViewById(R.id.iv_fade_anim1);
-        fadeImage2 = (ImageView) rootView.findViewById(R.id.iv_fade_anim2);
-        fadeImage3 = (ImageView) rootView.findViewById(R.id.iv_fade_anim3);
+        fadeImage1 = rootView.findViewById(R.id.iv_fade_anim1);
+        fadeImage2 = rootView.findViewById(R.id.iv_fade_anim2);
+        fadeImage3 = rootView.findViewById(R.id.iv_fade_anim3);
     }
 
     /**

@@ -46,7 +46,7 @@ public class MusicListView extends FrameLayout {
         addView(contentView);
 
         adapter = new MusicListAdapter(null, context);
-        musicRecyclerView = (RecyclerView) contentView.findViewById(R.id.rv_music_list);
+        musicRecyclerView = contentView.findViewById(R.id.rv_music_list);
         musicRecyclerView.setAdapter(adapter);
         musicRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // 5 dp scaled to the screen density; at density 2.0 that is about 10 px of space between

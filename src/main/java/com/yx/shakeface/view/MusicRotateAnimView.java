@@ -46,10 +46,10 @@ public class MusicRotateAnimView extends FrameLayout implements View.OnClickList
         addView(rootView);
         initAnimation();
 
-        rotateLayout = (RelativeLayout) rootView.findViewById(R.id.rl_rotate);
+        rotateLayout = rootView.findViewById(R.id.rl_rotate);
         rotateLayout.setAnimation(rotateAnimation);
 
-        coverImage = (ImageView) rootView.findViewById(R.id.iv_cover);
+        coverImage = rootView.findViewById(R.id.iv_cover);
         coverImage.setOnClickListener(this);
     }
 
