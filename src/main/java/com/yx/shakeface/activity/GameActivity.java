@@ -622,9 +622,9 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 
 	private void startReadyAnimation() {
 		// Swings between -2.5 and 2.5 degrees every 100 ms, reversing direction on each repeat.
-		readyAnimator = ObjectAnimator.ofFloat(countdownReadyImage, "rotation", new float[]{-2.5f, 2.5f});
+		readyAnimator = ObjectAnimator.ofFloat(countdownReadyImage, "rotation", -2.5f, 2.5f);
 		readyAnimator.setDuration(100);
-		readyAnimator.setRepeatCount(-1);
+		readyAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		readyAnimator.setRepeatMode(ObjectAnimator.REVERSE);
 		readyAnimator.start();
 	}
@@ -949,7 +949,7 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 			if (score != 10) {
 				lightAnimator.start();
 			}
-			topLightAnimator = ObjectAnimator.ofFloat(detectLevelTopLightImage, "alpha", new float[]{0.0f, 1.0f});
+			topLightAnimator = ObjectAnimator.ofFloat(detectLevelTopLightImage, "alpha", 0.0f, 1.0f);
 			topLightAnimator.setDuration(800);
 			topLightAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override
@@ -965,7 +965,7 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 				}
 			});
 			topLightAnimator.start();
-			bottomLightAnimator = ObjectAnimator.ofFloat(detectLevelBottomLightImage, "alpha", new float[]{0.0f, 1.0f});
+			bottomLightAnimator = ObjectAnimator.ofFloat(detectLevelBottomLightImage, "alpha", 0.0f, 1.0f);
 			bottomLightAnimator.setDuration(800);
 			bottomLightAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override
@@ -1113,7 +1113,7 @@ public class GameActivity extends BaseActivity implements SurfaceTexture.OnFrame
 		// at once.
 		gameStarted = true;
 		faceDetectProgress.setProgress(FACE_DETECT_DURATION_MS);
-		faceDetectFadeAnimator = ObjectAnimator.ofFloat(faceDetectLayout, "alpha", new float[]{1.0f, 0.0f});
+		faceDetectFadeAnimator = ObjectAnimator.ofFloat(faceDetectLayout, "alpha", 1.0f, 0.0f);
 		faceDetectFadeAnimator.setDuration(500);
 		faceDetectFadeAnimator.addListener(new Animator.AnimatorListener() {
 			@Override

@@ -3,7 +3,6 @@ package com.yx.shakeface.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -119,16 +118,14 @@ public class PlayRecordActivity extends BaseActivity {
     private void showCover() {
         if (pageBean != null) {
             coverLayout.setVisibility(View.VISIBLE);
-            Drawable drawable = loadingView.getDrawable();
-            AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
+            AnimationDrawable animationDrawable = (AnimationDrawable) loadingView.getDrawable();
             animationDrawable.start();
             ImageLoader.loadWithPlaceholder(context, coverView, ImageLoader.buildImageUrl(8, pageBean.getCover()), R.color.transparent);
         }
     }
 
     private void hideCover() {
-        Drawable drawable = loadingView.getDrawable();
-        AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
+        AnimationDrawable animationDrawable = (AnimationDrawable) loadingView.getDrawable();
         animationDrawable.stop();
         coverLayout.setVisibility(View.GONE);
     }

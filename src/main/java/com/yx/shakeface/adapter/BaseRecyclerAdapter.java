@@ -316,7 +316,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
                 break;
         }
 
-        //longClicktViewId 相关
+        //longClickViewId 相关
         if (itemTouchHelper != null && longClickEnabled && holder.getItemViewType() != LOADING_VIEW && holder.getItemViewType() != HEADER_VIEW && holder.getItemViewType() != FOOTER_VIEW && holder.getItemViewType() != EMPTY_VIEW) {
             if (longClickViewId != 0) {
                 View longClickView = ((BaseViewHolder) holder).getView(longClickViewId);

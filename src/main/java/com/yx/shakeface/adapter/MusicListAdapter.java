@@ -147,6 +147,6 @@ public class MusicListAdapter extends BaseRecyclerAdapter {
         // Clears playback for every row and redraws the list.
         this.playingPosition = -1;
         this.progress = 0f;
-        MusicListAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 }

@@ -279,8 +279,7 @@ public class MusicListFragment extends BaseFragment implements MusicListAdapter.
 							// Progress is a fraction, e.g. 512 of 2048 bytes gives 0.25. With a
 							// totalLength of 0, float division yields NaN or Infinity rather than
 							// throwing.
-							float p = (float) finishedLength / (float) totalLength;
-							musicAdapter.progress = p;
+							musicAdapter.progress = (float) finishedLength / (float) totalLength;
 							musicAdapter.notifyDataSetChanged();
 						}
 					}

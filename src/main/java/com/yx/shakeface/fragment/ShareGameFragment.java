@@ -3,6 +3,7 @@ package com.yx.shakeface.fragment;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.yx.shakeface.R;
 import com.yx.shakeface.util.ToastUtil;
@@ -52,19 +53,19 @@ public class ShareGameFragment extends BaseDialFragment implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_share_weixin:
-			ToastUtil.showToast("share weixin", 0);
+			ToastUtil.showToast("share weixin", Toast.LENGTH_SHORT);
 			break;
 		case R.id.iv_share_weibo:
-			ToastUtil.showToast("share weibo", 0);
+			ToastUtil.showToast("share weibo", Toast.LENGTH_SHORT);
 			break;
 		case R.id.iv_share_qq:
-			ToastUtil.showToast("share qq", 0);
+			ToastUtil.showToast("share qq", Toast.LENGTH_SHORT);
 			break;
 		case R.id.iv_share_penyou:
-			ToastUtil.showToast("share pengyou", 0);
+			ToastUtil.showToast("share pengyou", Toast.LENGTH_SHORT);
 			break;
 		case R.id.iv_share_qzone:
-			ToastUtil.showToast("share qzone", 0);
+			ToastUtil.showToast("share qzone", Toast.LENGTH_SHORT);
 			break;
 		default:
 			break;

@@ -289,12 +289,11 @@ public class HttpManager extends HttpRequestBase {
             @Override
             public void onFailure(String errorMsg) {
                 FileLogger.writeCommonLog("HttpManager get all example list fail:" + errorMsg);
-                final String errMsg = errorMsg;
                 AppUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onFailure(errMsg);
+                            callback.onFailure(errorMsg);
                         }
                     }
                 });
@@ -329,12 +328,11 @@ public class HttpManager extends HttpRequestBase {
             @Override
             public void onFailure(String errorMsg) {
                 FileLogger.writeCommonLog("HttpManager getSingleSongExampleList last fail:" + errorMsg);
-                final String errMsg = errorMsg;
                 AppUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onFailure(errMsg);
+                            callback.onFailure(errorMsg);
                         }
                     }
                 });
@@ -368,12 +366,11 @@ public class HttpManager extends HttpRequestBase {
             @Override
             public void onFailure(String errorMsg) {
                 FileLogger.writeCommonLog("HttpManager getFeaturedExampleList last fail:" + errorMsg);
-                final String errMsg = errorMsg;
                 AppUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onFailure(errMsg);
+                            callback.onFailure(errorMsg);
                         }
                     }
                 });
@@ -405,12 +402,11 @@ public class HttpManager extends HttpRequestBase {
             @Override
             public void onFailure(String errorMsg) {
                 FileLogger.writeCommonLog("HttpManager getMusicList last fail:" + errorMsg);
-                final String errMsg = errorMsg;
                 AppUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onFailure(errMsg);
+                            callback.onFailure(errorMsg);
                         }
                     }
                 });
@@ -437,8 +433,7 @@ public class HttpManager extends HttpRequestBase {
 
     public static void getFaceList(final ResultCallback<FaceListBean> callback) {
         Map<String, Object> params = new HashMap<>();
-        int type = 16;
-        params.put("type", type);
+        params.put("type", 16);
         get("/facedance/getMaterielList", params, new RequestCallback() {
             @Override
             public void onFailure(String errorMsg) {

@@ -29,7 +29,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class HttpRequestBase extends Object {
+public class HttpRequestBase {
 
     private static String getBaseUrl() {
         return System.getProperty("shakeface.api.base", ReleaseFlags.isEnabled() ? "https://api.example/v3/slive/" :
@@ -46,7 +46,7 @@ public class HttpRequestBase extends Object {
         } else {
             url.append("?");
         }
-        url.append(buildParams((params), subUrl));
+        url.append(buildParams(params, subUrl));
         return url.toString();
     }
 

@@ -12,8 +12,7 @@ public class SharedPrefsBase {
      * to be available.
      */
     private static SharedPreferences getPreferences(String spName) {
-        SharedPreferences shared = SfApplication.getContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
-        return shared;
+        return SfApplication.getContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
     }
 
     protected static String getString(String spName, String key, String defValue) {

@@ -35,16 +35,15 @@ public class CircleAngleLayout extends RelativeLayout {
     }
 
     /**
-     * Attributes are read by index (0 radius, 1 type), so the styleable declaration order must
-     * match. Without attributes, radius stays 0 and nothing is cut.
+     * Without attributes, radius stays 0 and nothing is cut.
      */
     public CircleAngleLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleAngleLayout);
-            radius = ta.getDimension(0, 0);
-            type = ta.getInt(1, 0);
+            radius = ta.getDimension(R.styleable.CircleAngleLayout_angleRadius, 0);
+            type = ta.getInt(R.styleable.CircleAngleLayout_angleType, 0);
             ta.recycle();
         }
 
@@ -54,8 +53,7 @@ public class CircleAngleLayout extends RelativeLayout {
         cornerPaint.setStyle(Paint.Style.FILL);
         // DST_OUT keeps a destination pixel scaled by one minus the source alpha, so only the
         // paint's alpha decides what is erased. White simply makes it fully opaque.
-        PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
-        cornerPaint.setXfermode(porterDuffXfermode);
+        cornerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
         clearPaint = new Paint();
         clearPaint.setXfermode(null);

@@ -67,14 +67,12 @@ public class CircleImageView extends ImageView {
         // and never applies it.
         super.setScaleType(defaultScaleType);
 
-        // Attributes are read by index: 0 showBorder, 1 border width, 2 border color, 3 border
-        // padding. This must match the styleable order.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle,
                 0);
-        this.borderWidth = ta.getDimensionPixelSize(1, 0);
-        this.borderColor = ta.getColor(2, context.getResources().getColor(R.color.gray_hint));
-        this.borderPadding = ta.getDimension(3, AppUtil.dipToPx(getContext(), 0f));
-        this.showBorder = ta.getBoolean(0, false);
+        this.borderWidth = ta.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
+        this.borderColor = ta.getColor(R.styleable.CircleImageView_border_color, context.getResources().getColor(R.color.gray_hint));
+        this.borderPadding = ta.getDimension(R.styleable.CircleImageView_border_padding, AppUtil.dipToPx(getContext(), 0f));
+        this.showBorder = ta.getBoolean(R.styleable.CircleImageView_show_border, false);
         ta.recycle();
 
         defaultBorderWidth = AppUtil.dipToPx(context, 0.5f);

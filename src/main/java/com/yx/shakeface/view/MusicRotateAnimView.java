@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
@@ -54,11 +55,10 @@ public class MusicRotateAnimView extends FrameLayout implements View.OnClickList
     }
 
     private void initAnimation() {
-        // RELATIVE_TO_SELF is a static constant, so reading it through the still-null field is
-        // legal. The layout rotates about its own centre.
-        rotateAnimation = new RotateAnimation(0, 360, rotateAnimation.RELATIVE_TO_SELF, 0.5f, rotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        // -1 repeats forever, with 10000 ms per full turn.
-        rotateAnimation.setRepeatCount(-1);
+        // The layout rotates about its own centre.
+        rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        // Repeats forever, with 10000 ms per full turn.
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setDuration(10000);
         rotateAnimation.setInterpolator(new LinearInterpolator());
     }
